@@ -1,0 +1,35 @@
+package com.ralbetix.gamelauncher.service;
+
+import a6.h_2;
+
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.ralbetix.gamelauncher.model.InstantApp;
+
+import java.io.File;
+
+/**
+ * Runs after an icon file is uploaded; holds what the next steps need for the same entry.
+ */
+class UploadIconListener implements h_2<UploadTask.TaskSnapshot> {
+    final InstantApp app;
+    final File iconFile;
+    final StorageReference iconRef;
+    final UploadService uploadService;
+
+    UploadIconListener(UploadService uploadService, StorageReference iconRef, File iconFile, InstantApp app) {
+        this.uploadService = uploadService;
+        this.iconRef = iconRef;
+        this.iconFile = iconFile;
+        this.app = app;
+    }
+
+    @Override
+    public void a(UploadTask.TaskSnapshot taskSnapshot) {
+        // Rebuilds the reference from the folder and file name, the same path uploadIcon wrote to.
+        StorageReference imageRef = this.iconRef.d(this.iconFile.getName());
+        // Only success is handled, so a failed URI lookup leaves the entry unwritten and the count
+        // short.
+        imageRef.t().f(new UploadUriListener(this));
+    }
+}

@@ -1,0 +1,206 @@
+package com.ralbetix.gamelauncher.service;
+
+import a6.g_2;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.ralbetix.gamelauncher.R;
+import com.ralbetix.gamelauncher.model.InstantApp;
+
+import e7.c_2;
+
+import editor.EditorActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import v0.a_2;
+
+import x.h_2;
+
+/**
+ * Foreground service that uploads entries from a JSON file on external storage: first each icon to
+ * Storage, then the record to Firestore.
+ */
+public class UploadService extends Service {
+    private CollectionReference appsCollection;
+    private StorageReference storageRef;
+    private int totalCount;
+    private int uploadedCount;
+
+    /**
+     * Static accessors used from the upload callbacks.
+     */
+    static int getTotalCount(UploadService uploadService) {
+        return uploadService.totalCount;
+    }
+
+    static int getUploadedCount(UploadService uploadService) {
+        return uploadService.uploadedCount;
+    }
+
+    static void setUploadedCount(UploadService uploadService, int count) {
+        uploadService.uploadedCount = count;
+    }
+
+    /**
+     * Returns the file's text with each line ending in '\n'; on an I/O error returns what was read
+     * so far, possibly "".
+     */
+    public static String readTextFile(String filalPath, String fileName) {
+        File sdcard = Environment.getExternalStorageDirectory();
+        File exact = new File(sdcard, filalPath);
+        StringBuilder text = new StringBuilder();
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(new File(exact, fileName)));
+            while (true) {
+                String readLine = br.readLine();
+                String line = readLine;
+                if (readLine != null) {
+                    text.append(line);
+                    text.append('\n');
+                } else {
+                    // The reader is closed only on the normal path, not when a read throws.
+                    br.close();
+                    return text.toString();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return text.toString();
+        }
+    }
+
+    public void dismissNotification() {
+        stopForeground(true);
+    }
+
+    public void broadcastLog(String message) {
+        Intent intent = new Intent("action.log");
+        intent.putExtra("msg", message);
+        a_2.b(getApplicationContext()).d(intent);
+    }
+
+    public void showNotification(String msg) {
+        PendingIntent pintent;
+        Intent intent = new Intent(getApplicationContext(), EditorActivity.class);
+        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+        intent.setFlags(67108864);
+        if (Build.VERSION.SDK_INT >= 23) {
+            // Same value here as PendingIntent.FLAG_IMMUTABLE, which exists from API 23.
+            pintent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 67108864);
+        } else {
+            pintent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        }
+        // Id 786 is reused, so each progress message replaces the last one rather than adding a
+        // notification.
+        startForeground(786, new h_2.d_2(getApplicationContext()).n(R.mipmap.ic_launcher).i(getResources().getString(R.string.app_name)).h(msg).e(true).g(pintent).b());
+    }
+
+    public void uploadIcon(final InstantApp app) {
+        // The icon is expected at GameLauncher/<openLink>.png; a missing one is only logged and
+        // that entry is never uploaded.
+        File file = new File(Environment.getExternalStorageDirectory() + "/GameLauncher/", app.getOpenLink() + ".png");
+        if (!file.exists()) {
+            StringBuilder builder = new StringBuilder();
+            builder.append(file.getAbsoluteFile());
+            builder.append(" not exist.");
+            broadcastLog(builder.toString());
+            return;
+        }
+        Uri imageUri = Uri.fromFile(file);
+        StorageReference imagesRef = storageRef.d("appIcon");
+        // On success UploadIconListener fetches the download URI and then uploads the record.
+        imagesRef.d(file.getName()).z(imageUri).f(new UploadIconListener(this, imagesRef, file, app)).d(new g_2() {
+            @Override
+            public void d(Exception exception) {
+                UploadService.this.dismissNotification();
+                Log.v("morgan", "exception:" + exception.toString());
+            }
+        });
+    }
+
+    public void uploadApp(InstantApp app) {
+        // A fresh document id is generated and stored in the app before writing.
+        app.setAppId(appsCollection.n().g());
+        appsCollection.o(app.getAppId()).m(app).f(new a6.h_2<Void>() {
+            @Override
+            public void a(Void aVoid) {
+                UploadService uploadService = UploadService.this;
+                UploadService uploadService2 = UploadService.this;
+                // The count read before the increment is shown, so the first success reads "0/N
+                // uploaded."
+                int uploaded = UploadService.getUploadedCount(uploadService2);
+                UploadService.setUploadedCount(uploadService2, uploaded + 1);
+
+                StringBuilder builder = new StringBuilder();
+                builder.append(String.valueOf(uploaded));
+                builder.append("/");
+                builder.append(String.valueOf(UploadService.getTotalCount(UploadService.this)));
+                builder.append(" uploaded.");
+                uploadService.showNotification(builder.toString());
+                // Stops only when every entry has succeeded; a skipped icon or failed write keeps
+                // uploadedCount below totalCount and the service running.
+                if (UploadService.getUploadedCount(UploadService.this) == UploadService.getTotalCount(UploadService.this)) {
+                    UploadService.setUploadedCount(UploadService.this, 0);
+                    UploadService.this.dismissNotification();
+                    UploadService.this.stopSelf();
+                }
+            }
+        }).d(new g_2() {
+            @Override
+            public void d(Exception exception) {
+            }
+        });
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        c_2.n(this);
+        this.appsCollection = FirebaseFirestore.e().a("GameLauncher");
+        this.storageRef = FirebaseStorage.d().i();
+        // Each entry of the JSON list on external storage is uploaded with its icon
+        try {
+            // totalCount includes entries whose icon file is missing.
+            JSONArray array = new JSONArray(readTextFile("/GameLauncher/", "DataEntry.json"));
+            this.totalCount = array.length();
+            // Icon uploads are started together; completions arrive later and in no fixed order.
+            for (int index = 0; index < array.length(); index++) {
+                JSONObject obj = array.getJSONObject(index);
+                InstantApp app = new InstantApp();
+                app.setName(obj.getString("name"));
+                app.setOpenLink(obj.getString("openLink"));
+                app.setCategory(obj.getString("category"));
+                uploadIcon(app);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // A JSON error stops the loop, but entries already started keep uploading.
+            broadcastLog(e.toString());
+        }
+        // 1 is START_STICKY.
+        return 1;
+    }
+}

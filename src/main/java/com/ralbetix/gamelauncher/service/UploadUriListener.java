@@ -1,0 +1,29 @@
+package com.ralbetix.gamelauncher.service;
+
+import a6.h_2;
+
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * Final step for one entry: stores the icon's download URI in the app, then writes the app record.
+ */
+class UploadUriListener implements h_2<Uri> {
+    final UploadIconListener iconListener;
+
+    UploadUriListener(UploadIconListener iconListener) {
+        this.iconListener = iconListener;
+    }
+
+    @Override
+    public void a(Uri uri) {
+        StringBuilder builder = new StringBuilder();
+        builder.append("onSuccess: uri= ");
+        builder.append(uri.toString());
+        Log.d("Constraints", builder.toString());
+        Log.v("morgan", "file uploaded..");
+        // The icon must be set before uploadApp so the stored record carries the URI.
+        this.iconListener.app.setIcon(uri.toString());
+        this.iconListener.uploadService.uploadApp(this.iconListener.app);
+    }
+}

@@ -1,0 +1,155 @@
+package ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.ralbetix.gamelauncher.R;
+import com.ralbetix.gamelauncher.activity.NewHomeActivity;
+import app.adapter.WebAppAdapter;
+import com.ralbetix.gamelauncher.util.ConnectivityUtil;
+import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
+
+/**
+ * Shows web game categories in one column, with an animation and retry button when offline.
+ */
+public class WebAppFragment extends NativeAdFragment {
+
+
+    private WebAppAdapter adapter;
+    private NewHomeActivity activity;
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private Button retryButton;
+    private TextView messageText;
+    private LottieAnimationView animationView;
+    private View loadingView;
+    /**
+     * Same key string as CategoryAppFragment; each stays local to its own argument bundle.
+     */
+    public static String TAG_FLAG = "tag_flag";
+    private boolean showFlag;
+
+    private GameLauncherPrefs connectionChecker;
+
+    public static WebAppFragment newInstance(boolean is_show) {
+
+        WebAppFragment fragment = new WebAppFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(TAG_FLAG, is_show);
+        fragment.m1(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_web_app, container, false);
+
+        // When true the list is built from mini-game categories, otherwise from instant
+        // categories.
+        showFlag = q().getBoolean(TAG_FLAG);
+
+        connectionChecker = new GameLauncherPrefs(s());
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        // A single span, so no span lookup is needed for the ad row.
+        layoutManager = new GridLayoutManager(j(), 1, GridLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        loadingView = view.findViewById(R.id.layoutLoading);
+
+        animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
+        messageText = (TextView) view.findViewById(R.id.textViewMessage);
+        retryButton = (Button) view.findViewById(R.id.buttonRetry);
+
+        activity = (NewHomeActivity) j();
+        retryButton.setOnClickListener(v -> onRetryClicked(v));
+
+
+        // Connection state only sets up the message views; refreshData still runs either way.
+        if (ConnectivityUtil.isConnected(j())) {
+            onConnected();
+        } else {
+            showNoConnection();
+        }
+
+
+        refreshData();
+
+        if (!connectionChecker.isAdRemoved()) {
+            loadNativeAds();
+        }
+
+        return view;
+    }
+
+    /**
+     * Does nothing here, so a connected start leaves the animation views as the layout sets them.
+     */
+    public void onConnected() {
+    }
+
+    public void showNoConnection() {
+        animationView.setAnimation("anim/turn_on_wifi.json");
+        animationView.p();
+        messageText.setText(R.string.no_connection);
+        retryButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showNativeAd(NativeAd ad) {
+        if (adapter == null || activity == null) {
+            return;
+        }
+
+        adapter.setNativeAd(ad);
+    }
+
+    @Override
+    public void refreshData() {
+        // If mini games are wanted but their list is null, falls through to the instant
+        // categories; both lists null leaves the loading view visible.
+        if (activity != null && showFlag && activity.listMiniGameCategories() != null) {
+            adapter = new WebAppAdapter(activity, activity.listMiniGameCategories());
+        } else if (activity != null && activity.listInstantCategories() != null) {
+            adapter = new WebAppAdapter(activity, activity.listInstantCategories());
+        } else {
+            return;
+        }
+
+
+        recyclerView.setAdapter(adapter);
+        loadingView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Asks the activity to reload, then swaps to the wait animation only when online; the list
+     * appears once refreshData runs with the data.
+     */
+    private void onRetryClicked(View view) {
+        if (j() instanceof NewHomeActivity) {
+            ((NewHomeActivity) j()).loadInstantGames();
+            if (ConnectivityUtil.isConnected(j())) {
+                animationView.setAnimation("anim/four_dot_loader.json");
+                animationView.p();
+                messageText.setText(R.string.please_wait);
+                retryButton.setVisibility(View.GONE);
+            } else {
+                // The views are left unchanged, so the retry button stays available.
+                Toast.makeText(j(), j().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}
