@@ -227,12 +227,12 @@ public class EditorActivity extends PermissionActivity {
         instantApps = new ArrayList<>();
         // The cache is written and appsLoaded set only when the query returns documents; an empty
         // result or a failure leaves the progress bar showing.
-        firestore.a("GameLauncher").b()
+        firestore.collection("GameLauncher").get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         if (!queryDocumentSnapshots.isEmpty()) {
-                            List<DocumentSnapshot> list = queryDocumentSnapshots.m();
+                            List<DocumentSnapshot> list = queryDocumentSnapshots.getDocuments();
                             for (int i = 0; i < list.size(); i++) {
                                 instantApps.add(list.get(i).toObject(InstantApp.class));
                             }
@@ -351,7 +351,7 @@ public class EditorActivity extends PermissionActivity {
             }
             Uri file = Uri.fromFile(iconFile);
             final StorageReference iconRef = storageRef.child("appIcon");
-            UploadTask uploadTask = iconRef.child(openLinkInput.getText().toString() + ".png").z(file);
+            UploadTask uploadTask = iconRef.child(openLinkInput.getText().toString() + ".png").putFile(file);
 
             // Register observers to listen for when the upload is done or if it fails
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -361,7 +361,7 @@ public class EditorActivity extends PermissionActivity {
                    // uploaded "<openLink>.png" only when fromShare; otherwise the names can
                    // differ.
                    iconRef.child(iconFile.getName())
-                           .t()
+                           .getDownloadUrl()
                            .addOnSuccessListener(new OnSuccessListener<Uri>() {
                                @Override
                                public void onSuccess(Uri uri) {
@@ -397,8 +397,8 @@ public class EditorActivity extends PermissionActivity {
         instantApp.setOpenLink(openLinkInput.getText().toString());
         // Generates a new document id on the client and stores it in the record too, so the
         // document id and appId are the same.
-        instantApp.setAppId(appsCollection.n().g());
-        appsCollection.o(instantApp.getAppId()).m(instantApp)
+        instantApp.setAppId(appsCollection.document().getId());
+        appsCollection.document(instantApp.getAppId()).set(instantApp)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -432,8 +432,8 @@ public class EditorActivity extends PermissionActivity {
         setContentView(R.layout.activity_editor);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        storageRef = FirebaseStorage.d().i();
-        appsCollection = FirebaseFirestore.e().a("GameLauncher");
+        storageRef = FirebaseStorage.getInstance().getReference();
+        appsCollection = FirebaseFirestore.getInstance().collection("GameLauncher");
         categories = getResources().getStringArray(R.array.category);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         appIconView = (ImageView) findViewById(R.id.imageViewAppIcon);
@@ -474,7 +474,7 @@ public class EditorActivity extends PermissionActivity {
         // firestore is set only on this path; loadInstantApps relies on it and is only called from
         // here.
         if (instantApps == null) {
-            firestore = FirebaseFirestore.e();
+            firestore = FirebaseFirestore.getInstance();
             //load apps from server.
             loadInstantApps();
         } else {

@@ -36,9 +36,9 @@ public abstract class PermissionActivity extends AppCompatActivity {
             // before asking again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.l("Need Storage Permission");
-                builder.g("This app needs storage permission.");
-                builder.j("Grant", new DialogInterface.OnClickListener() {
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -46,20 +46,20 @@ public abstract class PermissionActivity extends AppCompatActivity {
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     }
                 });
-                builder.h("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         PermissionActivity.this.onPermissionDenied();
                     }
                 });
-                builder.n();
+                builder.show();
             } else if (prefs.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
                 // Asked before and denied permanently: send the user to the app settings
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.l("Need Storage Permission");
-                builder.g("This app needs storage permission.");
-                builder.j("Grant", new DialogInterface.OnClickListener() {
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -74,14 +74,14 @@ public abstract class PermissionActivity extends AppCompatActivity {
 
                     }
                 });
-                builder.h("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         PermissionActivity.this.onPermissionDenied();
                     }
                 });
-                builder.n();
+                builder.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             }
@@ -151,9 +151,9 @@ public abstract class PermissionActivity extends AppCompatActivity {
                     pendingAction = "0";
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.l("Need Storage Permission");
-                    builder.g("This app needs storage permission");
-                    builder.j("Grant", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Need Storage Permission");
+                    builder.setMessage("This app needs storage permission");
+                    builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -161,14 +161,14 @@ public abstract class PermissionActivity extends AppCompatActivity {
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                         }
                     });
-                    builder.h("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             PermissionActivity.this.onPermissionDenied();
                         }
                     });
-                    builder.n();
+                    builder.show();
                 } else {
                     // Denied with "don't ask again": the next withStoragePermission call takes the
                     // settings path.

@@ -45,9 +45,9 @@ import com.ralbetix.gamelauncher.util.DampedCosineInterpolator;
 import com.ralbetix.gamelauncher.util.DebugLogger;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
-import db.FavoriteStore;
+import store.FavoriteStore;
 
-import e3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import ui.fragments.InstalledAppFragment;
 
@@ -56,10 +56,10 @@ import io.paperdb.Paper;
 import java.util.ArrayList;
 import java.util.List;
 
-import m2.g_2;
+import com.bumptech.glide.load.MultiTransformation;
 
-import v2.i_2;
-import v2.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Adapter for a grid of InstantApp tiles with at most one native ad spliced in at adPosition.
@@ -241,10 +241,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Glide.with(context)
                 .load(selectedApp.getIconDrawable() != null ? selectedApp.getIconDrawable() : selectedApp.getIcon())
-                .apply(new f_2().override(columnCount, columnCount))
-                .g()
-                .T(R.drawable.ic_place_holder)
-                .i0(new g_2<>(new i_2(), new y_2(64)))
+                .apply(new RequestOptions().override(columnCount, columnCount))
+                .centerCrop()
+                .placeholder(R.drawable.ic_place_holder)
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(64)))
                 .into(imageViewIcon);
         textViewName.setText(selectedApp.getName());
         // Dismisses first because the activity's unlock flow calls onGameUnlocked, which builds a
@@ -447,10 +447,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.nameView.setText(app.getName());
             Glide.with(context)
                     .load(app.getIconDrawable() != null ? app.getIconDrawable() : app.getIcon())
-                    .g()
-                    .T(R.drawable.ic_place_holder)
-                    .apply(new f_2().override(columnCount, columnCount))
-                    .i0(new g_2<>(new i_2(), new y_2(64)))
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_place_holder)
+                    .apply(new RequestOptions().override(columnCount, columnCount))
+                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(64)))
                     .into(viewHolder.iconView);
 
             // The listener gets the already shifted items index, which is what animateAndOpen

@@ -44,7 +44,7 @@ public class CategoryAppFragment extends NativeAdFragment {
         CategoryAppFragment fragment = new CategoryAppFragment();
         Bundle args = new Bundle();
         args.putInt(TAG_FLAG, cat_pos);
-        fragment.m1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,7 +54,7 @@ public class CategoryAppFragment extends NativeAdFragment {
         View view = inflater.inflate(R.layout.fragment_installed_app, container, false);
 
         // The category has to be read before refreshData, which switches on it.
-        category = q().getInt(TAG_FLAG);
+        category = getArguments().getInt(TAG_FLAG);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
@@ -63,8 +63,8 @@ public class CategoryAppFragment extends NativeAdFragment {
         emptyText = (TextView) view.findViewById(R.id.textViewNoApp);
 
 
-        activity = (CategoryActivity) j();
-        connectionChecker = new GameLauncherPrefs(s());
+        activity = (CategoryActivity) getActivity();
+        connectionChecker = new GameLauncherPrefs(getContext());
 
         DebugLogger.log("CategoryAppFragment onCreateView");
         // Runs before the ad request so an ad that arrives can find an adapter; if the app lists
@@ -127,7 +127,7 @@ public class CategoryAppFragment extends NativeAdFragment {
                 || (category == 1 && AppMain.getInstance().getGameApps().size() == 0)
                 || (category == 2 && AppMain.getInstance().getNonGameApps().size() == 0)) {
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(F().getString(R.string.no_app));
+            emptyText.setText(getResources().getString(R.string.no_app));
         }
     }
 

@@ -45,7 +45,7 @@ public class InstalledAppFragment extends NativeAdFragment {
     public static InstalledAppFragment newInstance() {
         InstalledAppFragment fragment = new InstalledAppFragment();
         Bundle args = new Bundle();
-        fragment.m1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -57,17 +57,17 @@ public class InstalledAppFragment extends NativeAdFragment {
 
         // The count must be set before refreshData builds the GridLayoutManager; other
         // orientations keep the previous value.
-        if (j().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             columnCount = 7;
-        } else if (j().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             columnCount = 4;
         }
 
-        connectionChecker = new GameLauncherPrefs(s());
+        connectionChecker = new GameLauncherPrefs(getContext());
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         loadingView = view.findViewById(R.id.layoutLoading);
 
-        activity = (NewHomeActivity) j();
+        activity = (NewHomeActivity) getActivity();
 
         emptyText = (TextView) view.findViewById(R.id.textViewNoApp);
 

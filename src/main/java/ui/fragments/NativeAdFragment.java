@@ -22,9 +22,9 @@ abstract public class NativeAdFragment  extends Fragment {
 
         // The builder holds on to the adLoader field, so it stays reachable while the request
         // runs.
-        String adUnitId = F().getString(R.string.native_ad_unit_id);
+        String adUnitId = getResources().getString(R.string.native_ad_unit_id);
         (adLoader = new AdLoader
-                .Builder(j(), adUnitId)
+                .Builder(getActivity(), adUnitId)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {

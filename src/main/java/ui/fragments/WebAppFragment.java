@@ -48,7 +48,7 @@ public class WebAppFragment extends NativeAdFragment {
         WebAppFragment fragment = new WebAppFragment();
         Bundle args = new Bundle();
         args.putBoolean(TAG_FLAG, is_show);
-        fragment.m1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,12 +59,12 @@ public class WebAppFragment extends NativeAdFragment {
 
         // When true the list is built from mini-game categories, otherwise from instant
         // categories.
-        showFlag = q().getBoolean(TAG_FLAG);
+        showFlag = getArguments().getBoolean(TAG_FLAG);
 
-        connectionChecker = new GameLauncherPrefs(s());
+        connectionChecker = new GameLauncherPrefs(getContext());
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // A single span, so no span lookup is needed for the ad row.
-        layoutManager = new GridLayoutManager(j(), 1, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -74,12 +74,12 @@ public class WebAppFragment extends NativeAdFragment {
         messageText = (TextView) view.findViewById(R.id.textViewMessage);
         retryButton = (Button) view.findViewById(R.id.buttonRetry);
 
-        activity = (NewHomeActivity) j();
+        activity = (NewHomeActivity) getActivity();
         retryButton.setOnClickListener(v -> onRetryClicked(v));
 
 
         // Connection state only sets up the message views; refreshData still runs either way.
-        if (ConnectivityUtil.isConnected(j())) {
+        if (ConnectivityUtil.isConnected(getActivity())) {
             onConnected();
         } else {
             showNoConnection();
@@ -103,7 +103,7 @@ public class WebAppFragment extends NativeAdFragment {
 
     public void showNoConnection() {
         animationView.setAnimation("anim/turn_on_wifi.json");
-        animationView.p();
+        animationView.playAnimation();
         messageText.setText(R.string.no_connection);
         retryButton.setVisibility(View.VISIBLE);
     }
@@ -139,16 +139,16 @@ public class WebAppFragment extends NativeAdFragment {
      * appears once refreshData runs with the data.
      */
     private void onRetryClicked(View view) {
-        if (j() instanceof NewHomeActivity) {
-            ((NewHomeActivity) j()).loadInstantGames();
-            if (ConnectivityUtil.isConnected(j())) {
+        if (getActivity() instanceof NewHomeActivity) {
+            ((NewHomeActivity) getActivity()).loadInstantGames();
+            if (ConnectivityUtil.isConnected(getActivity())) {
                 animationView.setAnimation("anim/four_dot_loader.json");
-                animationView.p();
+                animationView.playAnimation();
                 messageText.setText(R.string.please_wait);
                 retryButton.setVisibility(View.GONE);
             } else {
                 // The views are left unchanged, so the retry button stays available.
-                Toast.makeText(j(), j().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -19,23 +19,27 @@ import com.ralbetix.gamelauncher.util.DebugLogger;
 
 import app.adapter.AppAdapter;
 
-import d5.a_2;
-import d5.b_2;
-import d5.c_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import j4.f_2;
-import j4.k_2;
-import j4.m_2;
-import j4.q_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import m2.g_2;
+import com.bumptech.glide.load.MultiTransformation;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import ra.d_2;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
-import v2.i_2;
-import v2.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Base for screens that use interstitial and rewarded ads. An earned reward is handled in
@@ -44,8 +48,8 @@ import v2.y_2;
 public class BaseAdActivity extends AppCompatActivity {
 
 
-    private u4.a_2 interstitialAd;
-    private b_2 rewardedAd;
+    private InterstitialAd interstitialAd;
+    private RewardedAd rewardedAd;
     private AppAdapter app;
     private boolean rewardEarned;
     /**
@@ -72,19 +76,19 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     public BaseAdActivity loadInterstitialAd(final Activity activity) {
         DebugLogger.log("BaseActivity loadInterstitialAd");
-        f_2 adRequest = new f_2.a_2().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        u4.a_2.a(activity, getResources().getString(R.string.interstitial), adRequest,
-                new u4.b_2() {
+        InterstitialAd.load(activity, getResources().getString(R.string.interstitial), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // Handle the error.
-                        DebugLogger.log("onAdFailedToLoad:" + adError.c());
+                        DebugLogger.log("onAdFailedToLoad:" + adError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(u4.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         // Callbacks can only be attached once an ad object exists, so this happens
                         // inside the load callback.
@@ -101,17 +105,17 @@ public class BaseAdActivity extends AppCompatActivity {
         if (rewardedAd != null) {
             return;
         }
-        f_2 adRequest = new f_2.a_2().d();
-        b_2.a(this, getResources().getString(R.string.rewarded_ad_unit), adRequest, new c_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(this, getResources().getString(R.string.rewarded_ad_unit), adRequest, new RewardedAdLoadCallback() {
             @Override
-            public void a(m_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // Handle the error and log it
-                DebugLogger.log("onAdFailedToLoad:" + adError.c());
+                DebugLogger.log("onAdFailedToLoad:" + adError.getMessage());
                 rewardedAd = null;
             }
 
             @Override
-            public void b(b_2 ad) {
+            public void onAdLoaded(RewardedAd ad) {
                 rewardedAd = ad;
                 setRewardedCallbacks();
                 DebugLogger.log("RewardedAd onAdLoaded");
@@ -120,19 +124,19 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     public void setInterstitialCallbacks() {
-        interstitialAd.b(new k_2() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 DebugLogger.log("The ad was dismissed.");
             }
 
             @Override
-            public void b(j4.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 DebugLogger.log("The ad failed to show.");
             }
 
             @Override
-            public void c() {
+            public void onAdShowedFullScreenContent() {
                 // An ad is dropped once shown, so each one is shown at most once. Showing again
                 // needs a new load.
                 interstitialAd = null;
@@ -142,19 +146,19 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     public void setRewardedCallbacks() {
-        rewardedAd.b(new k_2() {
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 DebugLogger.log("Ad was dismissed.");
             }
 
             @Override
-            public void b(j4.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 DebugLogger.log("Ad failed to show.");
             }
 
             @Override
-            public void c() {
+            public void onAdShowedFullScreenContent() {
                 DebugLogger.log("Ad was shown.");
                 // Cleared once shown. hasRewardedAd turns false until loadRewardedAd succeeds
                 // again.
@@ -167,7 +171,7 @@ public class BaseAdActivity extends AppCompatActivity {
     protected void showInterstitial(Activity mActivity) {
         // Show the ad if it's ready, otherwise just log it.
         if (interstitialAd != null) {
-            interstitialAd.c(mActivity);
+            interstitialAd.show(mActivity);
         } else {
             DebugLogger.log("The interstitial ad wasn't ready yet.");
         }
@@ -186,8 +190,8 @@ public class BaseAdActivity extends AppCompatActivity {
         TextView tvAppName = layout.findViewById(R.id.textViewAppName);
         final LottieAnimationView lottieView = layout.findViewById(R.id.lottieView);
 
-        lottieView.p();
-        lottieView.f(new Animator.AnimatorListener() {
+        lottieView.playAnimation();
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 DebugLogger.log("onAnimationStart");
@@ -217,24 +221,24 @@ public class BaseAdActivity extends AppCompatActivity {
         width = width / 2;
         height = height / 2;
         Glide.with(this)
-                .q(unlockedApp.getIconDrawable() == null ? unlockedApp.getIcon() : unlockedApp.getIconDrawable())
-                .g()
-                .T(R.drawable.ic_place_holder)
-                .i0(new g_2<>(new i_2(), new y_2(64)))
-                .B0(imgIcon);
+                .load(unlockedApp.getIconDrawable() == null ? unlockedApp.getIcon() : unlockedApp.getIconDrawable())
+                .centerCrop()
+                .placeholder(R.drawable.ic_place_holder)
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(64)))
+                .into(imgIcon);
 
         tvAppName.setText(unlockedApp.getName());
-        konfettiView.a()
-                .a(Color.YELLOW, Color.GREEN, Color.MAGENTA)
-                .h(0.0, 359.0)
-                .k(1f, 10f)
-                .i(true)
+        konfettiView.build()
+                .addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA)
+                .setDirection(0.0, 359.0)
+                .setSpeed(1f, 10f)
+                .setFadeOutEnabled(true)
 
-                .l(5000L)
-                .b(ra.c_2.c_3.a, ra.c_2.a_2.b)
-                .c(new d_2(12, 5f), new d_2(16, 6f))
-                .j(width, height)
-                .d(500);
+                .setTimeToLive(5000L)
+                .addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE)
+                .addSizes(new Size(12, 5f), new Size(16, 6f))
+                .setPosition(width, height)
+                .burst(500);
         layout.setVisibility(View.VISIBLE);
         // The rewarded ad reload waits until here, because the previous ad was cleared when shown.
         new Handler().postDelayed(new Runnable() {
@@ -256,13 +260,13 @@ public class BaseAdActivity extends AppCompatActivity {
         if (rewardedAd != null) {
             // Enable ads in order to show the rewarded ad
             setAdsEnabled(true);
-            rewardedAd.c(this, new q_2() {
+            rewardedAd.show(this, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(a_2 rewardItem) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                     // Handle the reward.
                     DebugLogger.log("The user earned the reward.");
-                    rewardItem.v();
-                    rewardItem.l();
+                    rewardItem.getType();
+                    rewardItem.getAmount();
                     // Only sets a flag. The unlock itself waits for onResume, after the ad has
                     // closed and this activity is back in front.
                     rewardEarned = true;

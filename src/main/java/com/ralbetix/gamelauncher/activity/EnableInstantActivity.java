@@ -40,11 +40,11 @@ extends AppCompatActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             EnableInstantActivity.this.updateDots(position);
         }
     };
@@ -99,7 +99,7 @@ extends AppCompatActivity {
         this.setContentView(R.layout.activity_enable_instant);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.E().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.prefs = new GameLauncherPrefs(this);
         this.viewPager = (ViewPager)this.findViewById(R.id.view_pager);
         this.dotsLayout = (LinearLayout)this.findViewById(R.id.layoutDots);
@@ -112,7 +112,7 @@ extends AppCompatActivity {
         ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter();
         this.imagePagerAdapter = imagePagerAdapter;
         this.viewPager.setAdapter(imagePagerAdapter);
-        this.viewPager.c(this.pageChangeListener);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         // Consume all touches so the user cannot swipe the pager manually
         this.viewPager.setOnTouchListener(new View.OnTouchListener(){
 
@@ -168,19 +168,19 @@ extends AppCompatActivity {
     public class ImagePagerAdapter
     extends PagerAdapter {
         @Override
-        public void a(ViewGroup viewGroup, int n, Object object) {
+        public void destroyItem(ViewGroup viewGroup, int n, Object object) {
             viewGroup.removeView((View)object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return EnableInstantActivity.this.imageIds.length;
         }
 
         @Override
         public Object instantiateItem(ViewGroup viewGroup, int n) {
             ImageView imageView = new ImageView(viewGroup.getContext());
-            ((RequestBuilder)Glide.t(viewGroup.getContext()).p(EnableInstantActivity.this.imageIds[n]).g()).into(imageView);
+            ((RequestBuilder)Glide.with(viewGroup.getContext()).load(EnableInstantActivity.this.imageIds[n]).centerCrop()).into(imageView);
             // The view added here is also the key object, which is why isViewFromObject compares
             // by identity.
             viewGroup.addView(imageView);

@@ -143,7 +143,7 @@ extends AppCompatActivity {
         this.loadingView = this.findViewById(R.id.layoutLoading);
         toolbar.setTitle(this.getResources().getString(R.string.activity_manage_hidden_app));
         this.setSupportActionBar(toolbar);
-        this.E().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recyclerview);
         this.appList = new ArrayList<>();
         this.appAdapter = new AppAdapter(this, this.appList);

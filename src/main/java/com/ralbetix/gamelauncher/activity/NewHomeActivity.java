@@ -51,13 +51,16 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.stkent.amplify.prompt.DefaultLayoutPromptView;
+import com.github.stkent.amplify.tracking.Amplify;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
@@ -78,16 +81,16 @@ import com.ralbetix.gamelauncher.util.DebugLogger;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 import com.ralbetix.gamelauncher.widget.PassCodeView;
 
-import storage.FavoriteStore;
+import store.FavoriteStore;
 
-import i2.o_2;
-import i2.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import io.paperdb.Paper;
 
-import j2.k_2;
+import com.android.volley.toolbox.StringRequest;
 
-import callbacks.BiometricCallback;
+import listener.BiometricCallback;
 import callbacks.HomeCallbacks;
 
 import receiver.ConnectivityReceiver;
@@ -365,9 +368,9 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     }
 
     public void fetchUpdateInfo() {
-        firestore.a("AppInfo").o("UpdateInfo").d().f(new a6.h_2<DocumentSnapshot>() {
+        firestore.collection("AppInfo").document("UpdateInfo").get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void a(DocumentSnapshot documentSnapshot) {
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
 
                 updateInfo = documentSnapshot.toObject(UpdateInfo.class);
                 if (updateInfo != null) {
@@ -485,8 +488,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.loading_ad_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.m(layout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         dialog.show();
         loadRewardedAd();
         Handler handler = new Handler();
@@ -589,12 +592,12 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         String tag_string_req = "string_req";
 
-        k_2 strReq = new k_2(0,
+        StringRequest strReq = new StringRequest(0,
                 "https://games.atmegame.com/partner/api/gapi/index.php/api/partner",
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         try {
@@ -636,10 +639,10 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                         }
                     }
 
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.v("jordan", "error[2]:" + error);
             }
 
@@ -657,12 +660,12 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         String tag_string_req = "string_req";
 
-        k_2 strReq = new k_2(0,
+        StringRequest strReq = new StringRequest(0,
                 "https://games.gamepix.com/games?sid=YOUR_SID",
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         try {
@@ -707,10 +710,10 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
                     }
 
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.v("jordan", "error[2]:" + error);
             }
 
@@ -727,12 +730,12 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         Log.v("jordan", "getGameZopAllGames");
         String tag_string_req = "string_req";
 
-        k_2 strReq = new k_2(0,
+        StringRequest strReq = new StringRequest(0,
                 "https://pub.gamezop.com/v3/games?id=YOUR_PUBLISHER_ID",
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject root = new JSONObject(response);
 
@@ -777,10 +780,10 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                         }
                     }
 
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.v("jordan", "error[2]:" + error);
             }
 
@@ -896,13 +899,13 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         // The list is replaced before the query runs. Until the result arrives, the random-game
         // path sees an empty list.
         instantApps = new ArrayList<>();
-        firestore.a("GameLauncher").i("category", Query.Direction.ASCENDING).b()
-                .f(new a6.h_2<QuerySnapshot>() {
+        firestore.collection("GameLauncher").orderBy("category", Query.Direction.ASCENDING).get()
+                .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
-                    public void a(QuerySnapshot queryDocumentSnapshots) {
+                    public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         // An empty result leaves the cache and the save date as they were.
                         if (!queryDocumentSnapshots.isEmpty()) {
-                            List<DocumentSnapshot> list = queryDocumentSnapshots.m();
+                            List<DocumentSnapshot> list = queryDocumentSnapshots.getDocuments();
                             for (int i = 0; i < list.size(); i++) {
                                 InstantApp instantApp = list.get(i).toObject(InstantApp.class);
                                 instantApps.add(instantApp);
@@ -914,9 +917,9 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                             appLoader.execute();
                         }
                     }
-                }).d(new a6.g_2() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 Log.v("jordan", "onFailure" + e.toString());
 
             }
@@ -924,11 +927,11 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     }
 
     public void fetchPremiumApps() {
-        firestore.a("AppInfo").o("PremiumApps").d().f(new a6.h_2<DocumentSnapshot>() {
+        firestore.collection("AppInfo").document("PremiumApps").get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void a(DocumentSnapshot documentSnapshot) {
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
                 DebugLogger.log("AppInfo PremiumApps onSuccess");
-                ArrayList<String> premiumAppsList = (ArrayList) documentSnapshot.e("list");
+                ArrayList<String> premiumAppsList = (ArrayList) documentSnapshot.get("list");
                 Paper.book().write("premiumAppsList", premiumAppsList);
             }
         });
@@ -997,7 +1000,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     @Override
     public void onConnected() {
 
-        for (Fragment fragment : getSupportFragmentManager().g0()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WebAppFragment) {
                 ((WebAppFragment) fragment).onConnected();
             }
@@ -1054,7 +1057,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     }
 
     public void refreshFragments(boolean isnew) {
-        for (Fragment fragment : getSupportFragmentManager().g0()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NativeAdFragment) {
                 ((NativeAdFragment) fragment).refreshData();
             }
@@ -1161,7 +1164,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         textViewFeedback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 leavingForIntent = true;
-                o3.a_2.k().o(promptView);
+                Amplify.getSharedInstance().promptIfReady(promptView);
                 sheet.dismiss();
             }
         });
@@ -1187,8 +1190,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (passcodeLayout.getVisibility() == View.VISIBLE) {
             slideOutView(passcodeLayout, 300);
         } else {
@@ -1244,10 +1247,10 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         }
 
         DebugLogger.log("NewHomeActivity onCreate" + showAdOnResume);
-        AppMain.getInstance().setAppEnablePairs((ArrayList) Paper.book().read("appEnablePair"));
+        AppMain.getInstance().setHiddenPackages((ArrayList) Paper.book().read("appEnablePair"));
 
         appSettings = new GameLauncherPrefs(this);
-        firestore = FirebaseFirestore.e();
+        firestore = FirebaseFirestore.getInstance();
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
@@ -1273,7 +1276,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("");
+        getSupportActionBar().setTitle("");
 
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1304,10 +1307,10 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         loadInstantGames();
 
 
-        if (BiometricAuthHelper.canAuthenticate(this)) {
+        if (BiometricAuthHelper.isBiometricAvailable(this)) {
             biometricHelper = new BiometricAuthHelper(this, new BiometricCallback() {
                 @Override
-                public void onAuthenticated() {
+                public void onAuthenticationSucceeded() {
                     handlePendingAction();
                 }
 
@@ -1330,14 +1333,14 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 hideChildModeSwitch();
             }
         };
         DebugLogger.log("getStatusBarHeight1=" + getStatusBarHeight());
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         View layoutButtonHistory = navigationView.findViewById(R.id.layoutButtonHistory);
@@ -1360,21 +1363,21 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         hideChildModeSwitch();
         layoutButtonHistory.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 openCategoryList(getResources().getString(R.string.activity_history_title));
 
             }
         });
         layoutButtonFavorite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 openCategoryList(getResources().getString(R.string.activity_favorite_title));
             }
         });
 
         layoutButtonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 shareApp();
             }
         });
@@ -1382,7 +1385,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         childModeSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 childModePending = true;
                 if (appSettings.isUsePassCode()) {
                     slideInView(passcodeLayout, 300);
@@ -1430,17 +1433,17 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         // The app opens on the installed-apps tab.
         viewPager.setCurrentItem(1);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                   @Override
                   public void onPageScrolled(int position, float v, int i11) {
                   }
 
                   @Override
-                  public void b(int position) {
+                  public void onPageScrollStateChanged(int position) {
                   }
 
                   @Override
-                  public void c(int position) {
+                  public void onPageSelected(int position) {
                       currentPageIndex = position;
 
 
@@ -1596,7 +1599,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
     @Override
     public void onDisconnected() {
-        for (Fragment fragment : getSupportFragmentManager().g0()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WebAppFragment) {
 
                 ((WebAppFragment) fragment).showNoConnection();
@@ -1606,15 +1609,15 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
     public void showChildModeRemovalDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(NewHomeActivity.this);
-        builder.g(getResources().getString(R.string.message_removal_of_child_mode));
-        builder.j(getResources().getString(R.string.got_it), new android.content.DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.message_removal_of_child_mode));
+        builder.setPositiveButton(getResources().getString(R.string.got_it), new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 appSettings.setChildMode(false);
             }
         });
-        AlertDialog dialog1 = builder.a();
+        AlertDialog dialog1 = builder.create();
         dialog1.show();
     }
 
@@ -1622,8 +1625,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.bored_button_notice_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(NewHomeActivity.this);
-        builder.m(layout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         Button buttonUpdate = (Button) layout.findViewById(R.id.buttonUpdate);
@@ -1661,8 +1664,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.purchase_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(NewHomeActivity.this);
-        builder.m(layout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         Button buttonPurchase = (Button) layout.findViewById(R.id.buttonPurchase);
@@ -1708,8 +1711,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.new_version_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(NewHomeActivity.this);
-        builder.m(layout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         Button buttonUpdate = (Button) layout.findViewById(R.id.buttonUpdate);
@@ -1771,7 +1774,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         view.startAnimation(animate);
     }
 
-    static class MainPagerAdapter extends p_2 {
+    static class MainPagerAdapter extends FragmentPagerAdapter {
         Resources resources;
 
         MainPagerAdapter(Context context, FragmentManager fm) {
@@ -1781,12 +1784,12 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -1804,7 +1807,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return resources.getString(R.string.tab_booster);
@@ -1886,7 +1889,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    drawerLayout.d(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     openCategory(position);
 
 

@@ -29,7 +29,7 @@ extends AppCompatActivity {
         this.setContentView(R.layout.activity_privacy);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.E().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.webView = (WebView)this.findViewById(R.id.webView);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
         WebSettings settings = this.webView.getSettings();

@@ -28,10 +28,10 @@ import com.ralbetix.gamelauncher.util.DebugLogger;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
 import app.adapter.AppAdapter;
-import j4.c_2;
-import j4.e_2;
-import j4.f_2;
-import j4.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,16 +55,16 @@ public class SeeAllActivity extends BaseAdActivity {
         public int getSpanSize(int position) {
             // Reads the current adapter field, so it follows the adapter that
             // onConfigurationChanged swaps in.
-            if (adapter.getNativeAdPosition() == position) {
+            if (adapter.getAdIndex() == position) {
                 return spanCount;
             } else {
                 return 1;
             }
         }
     };
-    private e_2 adLoader;
+    private AdLoader adLoader;
     private Object nativeAd;
-    private List<com.google.android.gms.ads.nativead.a_2> nativeAds = new ArrayList<com.google.android.gms.ads.nativead.a_2>();
+    private List<com.google.android.gms.ads.nativead.NativeAd> nativeAds = new ArrayList<com.google.android.gms.ads.nativead.NativeAd>();
     private List<Object> apps = new ArrayList<>();
     private Random random = new Random();
     private FloatingActionButton fab;
@@ -73,19 +73,19 @@ public class SeeAllActivity extends BaseAdActivity {
     private boolean skipResumeCheck;
     private void loadNativeAds() {
 
-        e_2.a_2 builder;
+        AdLoader.Builder builder;
         DebugLogger.log("loadNativeAds");
         String adUnitId = getResources().getString(R.string.native_ad_unit_id);
 
-        builder = new e_2.a_2(this, adUnitId);
-        adLoader = builder.e(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        builder = new AdLoader.Builder(this, adUnitId);
+        adLoader = builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(final com.google.android.gms.ads.nativead.a_2 ad) {
+            public void onNativeAdLoaded(final com.google.android.gms.ads.nativead.NativeAd ad) {
                 DebugLogger.log("onNativeAdLoaded");
                 nativeAd = ad;
                 // The ad is handed to the adapter only once the loader reports it is no longer
                 // loading.
-                if (!adLoader.a()) {
+                if (!adLoader.isLoading()) {
                     if (adapter != null) {
                         if (nativeAd != null) {
                             adapter.setNativeAd(nativeAd, true);
@@ -93,17 +93,17 @@ public class SeeAllActivity extends BaseAdActivity {
                     }
                 }
             }
-        }).g(new c_2() {
+        }).withAdListener(new AdListener() {
             @Override
-            public void D(m_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 // Log the failure.
-                super.D(error);
+                super.onAdFailedToLoad(error);
 
                 Log.v("MainActivity", error.toString());
             }
-        }).a();
+        }).build();
         // Requests a single native ad.
-        adLoader.c(new f_2.a_2().d(), 1);
+        adLoader.loadAds(new AdRequest.Builder().build(), 1);
 
     }
     public void openApp(){
@@ -216,15 +216,15 @@ public class SeeAllActivity extends BaseAdActivity {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        L(toolbar);
-        E().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adSettings = new GameLauncherPrefs(this);
         // Native ads are requested only when ads have not been removed; otherwise nativeAd stays
         // null and no ad row is shown.
         if (!adSettings.isAdRemoved())
             loadNativeAds();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        E().v(getIntent().getStringExtra("title"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 
         // Copies the shared static list, so later changes to instantApps do not reach this screen.
         apps.addAll(instantApps);

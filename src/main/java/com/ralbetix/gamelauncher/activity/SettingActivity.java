@@ -39,7 +39,7 @@ import com.ralbetix.gamelauncher.util.DebugLogger;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 import com.ralbetix.gamelauncher.widget.PassCodeView;
 
-import biometric.BiometricCallback;
+import listener.BiometricCallback;
 import permission.OverlayPermission;
 
 public class SettingActivity extends AppCompatActivity {

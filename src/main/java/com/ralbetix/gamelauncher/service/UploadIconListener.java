@@ -1,6 +1,6 @@
 package com.ralbetix.gamelauncher.service;
 
-import a6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * Runs after an icon file is uploaded; holds what the next steps need for the same entry.
  */
-class UploadIconListener implements h_2<UploadTask.TaskSnapshot> {
+class UploadIconListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final InstantApp app;
     final File iconFile;
     final StorageReference iconRef;
@@ -25,11 +25,11 @@ class UploadIconListener implements h_2<UploadTask.TaskSnapshot> {
     }
 
     @Override
-    public void a(UploadTask.TaskSnapshot taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // Rebuilds the reference from the folder and file name, the same path uploadIcon wrote to.
-        StorageReference imageRef = this.iconRef.d(this.iconFile.getName());
+        StorageReference imageRef = this.iconRef.child(this.iconFile.getName());
         // Only success is handled, so a failed URI lookup leaves the entry unwritten and the count
         // short.
-        imageRef.t().f(new UploadUriListener(this));
+        imageRef.getDownloadUrl().addOnSuccessListener(new UploadUriListener(this));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralbetix.gamelauncher.service;
 
-import a6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import android.app.PendingIntent;
 import android.app.Service;
@@ -18,7 +19,7 @@ import com.google.firebase.storage.StorageReference;
 import com.ralbetix.gamelauncher.R;
 import com.ralbetix.gamelauncher.model.InstantApp;
 
-import e7.c_2;
+import com.google.firebase.FirebaseApp;
 
 import editor.EditorActivity;
 
@@ -31,9 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import x.h_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that uploads entries from a JSON file on external storage: first each icon to
@@ -95,7 +96,7 @@ public class UploadService extends Service {
     public void broadcastLog(String message) {
         Intent intent = new Intent("action.log");
         intent.putExtra("msg", message);
-        a_2.b(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public void showNotification(String msg) {
@@ -111,7 +112,7 @@ public class UploadService extends Service {
         }
         // Id 786 is reused, so each progress message replaces the last one rather than adding a
         // notification.
-        startForeground(786, new h_2.d_2(getApplicationContext()).n(R.mipmap.ic_launcher).i(getResources().getString(R.string.app_name)).h(msg).e(true).g(pintent).b());
+        startForeground(786, new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getResources().getString(R.string.app_name)).setContentText(msg).setAutoCancel(true).setContentIntent(pintent).build());
     }
 
     public void uploadIcon(final InstantApp app) {
@@ -126,11 +127,11 @@ public class UploadService extends Service {
             return;
         }
         Uri imageUri = Uri.fromFile(file);
-        StorageReference imagesRef = storageRef.d("appIcon");
+        StorageReference imagesRef = storageRef.child("appIcon");
         // On success UploadIconListener fetches the download URI and then uploads the record.
-        imagesRef.d(file.getName()).z(imageUri).f(new UploadIconListener(this, imagesRef, file, app)).d(new g_2() {
+        imagesRef.child(file.getName()).putFile(imageUri).addOnSuccessListener(new UploadIconListener(this, imagesRef, file, app)).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception exception) {
+            public void onFailure(Exception exception) {
                 UploadService.this.dismissNotification();
                 Log.v("morgan", "exception:" + exception.toString());
             }
@@ -139,10 +140,10 @@ public class UploadService extends Service {
 
     public void uploadApp(InstantApp app) {
         // A fresh document id is generated and stored in the app before writing.
-        app.setAppId(appsCollection.n().g());
-        appsCollection.o(app.getAppId()).m(app).f(new a6.h_2<Void>() {
+        app.setAppId(appsCollection.document().getId());
+        appsCollection.document(app.getAppId()).set(app).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 UploadService uploadService = UploadService.this;
                 UploadService uploadService2 = UploadService.this;
                 // The count read before the increment is shown, so the first success reads "0/N
@@ -164,9 +165,9 @@ public class UploadService extends Service {
                     UploadService.this.stopSelf();
                 }
             }
-        }).d(new g_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception exception) {
+            public void onFailure(Exception exception) {
             }
         });
     }
@@ -178,9 +179,9 @@ public class UploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        c_2.n(this);
-        this.appsCollection = FirebaseFirestore.e().a("GameLauncher");
-        this.storageRef = FirebaseStorage.d().i();
+        FirebaseApp.initializeApp(this);
+        this.appsCollection = FirebaseFirestore.getInstance().collection("GameLauncher");
+        this.storageRef = FirebaseStorage.getInstance().getReference();
         // Each entry of the JSON list on external storage is uploaded with its icon
         try {
             // totalCount includes entries whose icon file is missing.

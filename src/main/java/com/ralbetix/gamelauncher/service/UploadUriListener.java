@@ -1,6 +1,6 @@
 package com.ralbetix.gamelauncher.service;
 
-import a6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import android.net.Uri;
 import android.util.Log;
@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Final step for one entry: stores the icon's download URI in the app, then writes the app record.
  */
-class UploadUriListener implements h_2<Uri> {
+class UploadUriListener implements OnSuccessListener<Uri> {
     final UploadIconListener iconListener;
 
     UploadUriListener(UploadIconListener iconListener) {
@@ -16,7 +16,7 @@ class UploadUriListener implements h_2<Uri> {
     }
 
     @Override
-    public void a(Uri uri) {
+    public void onSuccess(Uri uri) {
         StringBuilder builder = new StringBuilder();
         builder.append("onSuccess: uri= ");
         builder.append(uri.toString());

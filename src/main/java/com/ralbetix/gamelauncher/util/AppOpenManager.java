@@ -13,8 +13,11 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.ralbetix.gamelauncher.AppMain;
 import com.ralbetix.gamelauncher.activity.BaseAdActivity;
 
-import j4.k_2;
-import j4.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Shows an app-open ad each time the process comes to the foreground, and tracks the current
@@ -24,14 +27,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 
 	private final AppMain app;
-	private l4.a_2.a_3 loadCallback;
+	private AppOpenAd.AppOpenAdLoadCallback loadCallback;
 	private Activity currentActivity;
 	/**
 	 * Static, so every instance shares it: while one ad is on screen, no other show call goes
 	 * through.
 	 */
 	private static boolean isShowingAd = false;
-	private l4.a_2 appOpenAd = null;
+	private AppOpenAd appOpenAd = null;
 
 
 	public AppOpenManager(AppMain app) {
@@ -39,17 +42,17 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 		this.app.registerActivityLifecycleCallbacks(this);
 		// Process-wide ON_START fires once when the app comes back to the foreground, not once per
 		// activity.
-		ProcessLifecycleOwner.get().getLifecycle().a(this);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 	}
 
-	private j4.f_2 buildAdRequest() {
-		return new j4.f_2.a_2().d();
+	private AdRequest buildAdRequest() {
+		return new AdRequest.Builder().build();
 	}
 
 	private void setFullScreenContentCallback(){
-		appOpenAd.b(new k_2() {
+		appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 			@Override
-			public void a() {
+			public void onAdDismissedFullScreenContent() {
 				// Each ad object is shown only once; it is cleared on dismissal so that loadAd
 				// below fetches a new one instead of returning early.
 				appOpenAd = null;
@@ -59,12 +62,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 			}
 
 			@Override
-			public void b(j4.a_2 adError) {
+			public void onAdFailedToShowFullScreenContent(AdError adError) {
 
 			}
 
 			@Override
-			public void c() {
+			public void onAdShowedFullScreenContent() {
 				// Set when the ad actually appears, not when show is called, so a quick second
 				// onStart can still get through before this runs.
 				isShowingAd = true;
@@ -79,24 +82,24 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 			return;
 		}
 
-		loadCallback = new l4.a_2.a_3() {
+		loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
 			@Override
-			public void a(m_2 loadAdError) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 
 			}
 
 			@Override
-			public void b(l4.a_2 ad) {
+			public void onAdLoaded(AppOpenAd ad) {
 				appOpenAd = ad;
 				setFullScreenContentCallback();
 			}
 
 
 		};
-		j4.f_2 request = buildAdRequest();
+		AdRequest request = buildAdRequest();
 		// Loads against the application context, so the load does not depend on any one activity
 		// staying alive.
-		l4.a_2.a(app, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, 1, loadCallback);
+		AppOpenAd.load(app, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, 1, loadCallback);
 	}
 
 	public boolean isAdAvailable() {
@@ -107,7 +110,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 		if (!isShowingAd && isAdAvailable()) {
 			Log.d("AppOpenManager", "Will show ad.");
-			appOpenAd.c(currentActivity);
+			appOpenAd.show(currentActivity);
 		} else {
 			Log.d("AppOpenManager", "Can not show ad.");
 			// Reaches here also while an ad is showing; loadAd then returns at once because

@@ -26,7 +26,7 @@ public class BiometricAuthHelper {
 		this.callback = callback;
 
 		// Callbacks run on the executor taken from the activity, so listener code may touch views.
-		executor =  ContextCompat.f(activity);
+		executor =  ContextCompat.getMainExecutor(activity);
 
 		biometricPrompt = new BiometricPrompt(activity, executor, new BiometricPrompt.AuthenticationCallback() {
 			@Override
@@ -34,7 +34,7 @@ public class BiometricAuthHelper {
 				super.onAuthenticationError(errorCode, errString);
 				// Also called when the user presses the negative (cancel) button, so "error"
 				// covers a user cancel too.
-				callback.onBiometricError(errString.toString());
+				callback.onAuthenticationError(errString.toString());
 			}
 
 			@Override
@@ -42,13 +42,13 @@ public class BiometricAuthHelper {
 				super.onAuthenticationFailed();
 				// A single rejected attempt; the prompt stays open, so this may fire several times
 				// before success or error.
-				callback.onBiometricFailed();
+				callback.onAuthenticationFailed();
 			}
 
 			@Override
 			public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
 				super.onAuthenticationSucceeded(result);
-				callback.onBiometricSucceeded();
+				callback.onAuthenticationSucceeded();
 			}
 		});
 	}
@@ -83,9 +83,9 @@ public class BiometricAuthHelper {
 
 	public void authenticate(String description) {
 		promptInfo = new BiometricPrompt.PromptInfo.Builder()
-				.d(activity.getString(R.string.app_name))
-				.c(description)
-				.b(activity.getString(R.string.cancel))
+				.setTitle(activity.getString(R.string.app_name))
+				.setSubtitle(description)
+				.setNegativeButtonText(activity.getString(R.string.cancel))
 				.build();
 		// Each call builds a fresh PromptInfo, so the description can change between calls.
 		biometricPrompt.authenticate(promptInfo);

@@ -196,4 +196,9 @@ public class GameLauncherPrefs {
 		editor.commit();
 	}
 
+	public void setAskedDefaultLauncher(boolean value) {
+		editor.putBoolean("asked_default_launcher", value);
+		editor.commit();
+	}
+
 }

@@ -36,11 +36,11 @@ public class InHouseAdManager {
 		FirebaseFirestore db = FirebaseFirestore.getInstance();
 		// Replaced before the async query runs, so until it completes readers see an empty list.
 		adList = new ArrayList<>();
-		db.a("InHouseAds")
-				.b()
-				.f(task -> {
+		db.collection("InHouseAds")
+				.get()
+				.addOnSuccessListener(task -> {
 					if (!task.isEmpty()) {
-						List<DocumentSnapshot> list = task.m();
+						List<DocumentSnapshot> list = task.getDocuments();
 						for (int i = 0; i < list.size(); i++) {
 							DocumentSnapshot doc = list.get(i);
 							InHouseAd ads = doc.toObject(InHouseAd.class);
@@ -55,7 +55,7 @@ public class InHouseAdManager {
 						saveAdCheckDate(context, NewHomeActivity.dateFormat.format(Calendar.getInstance().getTime()));
 					}
 				})
-				.d(e -> Log.v("adprovider", "onFailure" + e.toString()));
+				.addOnFailureListener(e -> Log.v("adprovider", "onFailure" + e.toString()));
 
 	}
 
@@ -98,10 +98,10 @@ public class InHouseAdManager {
 	public void checkForDataChange(Context context) {
 		DebugLogger.log("INHouseAdProvider checkForDataChange");
 		FirebaseFirestore.getInstance()
-				.a("AppInfo")
-				.o("InHouseAdInfo")
-				.d()
-				.f(documentSnapshot -> {
+				.collection("AppInfo")
+				.document("InHouseAdInfo")
+				.get()
+				.addOnSuccessListener(documentSnapshot -> {
 					DebugLogger.log("AppInfo InHouseAdInfo onSuccess");
 					providerInfo = documentSnapshot.toObject(InHouseAdProviderInfo.class);
 
@@ -138,7 +138,7 @@ public class InHouseAdManager {
 						}
 					}
 				})
-				.d(e -> Log.v("adprovider", "onFailure" + e.toString()));
+				.addOnFailureListener(e -> Log.v("adprovider", "onFailure" + e.toString()));
 
 	}
 
@@ -155,7 +155,7 @@ public class InHouseAdManager {
 
 				// Dates are compared as formatted strings, so the check runs at most once per
 				// calendar day, and only when the network is up.
-				if (ConnectivityUtil.isNetworkAvailable(context) && NewHomeActivity.dateFormat.format(todayDate).compareTo(NewHomeActivity.dateFormat.format(lastUpdateCkeckDate)) != 0) {
+				if (ConnectivityUtil.isConnected(context) && NewHomeActivity.dateFormat.format(todayDate).compareTo(NewHomeActivity.dateFormat.format(lastUpdateCkeckDate)) != 0) {
 					Log.v("adprovider", "not check for update today..checking...");
 					checkForDataChange(context);
 				} else {

@@ -1,0 +1,7 @@
+package callbacks;
+
+public interface HomeCallbacks {
+    void onConnectionChanged();
+
+    void onDataChanged();
+}

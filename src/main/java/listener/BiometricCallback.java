@@ -1,0 +1,9 @@
+package listener;
+
+public interface BiometricCallback {
+    void onAuthenticationSucceeded();
+
+    void onAuthenticationFailed();
+
+    void onAuthenticationError(String error);
+}
