@@ -37,14 +37,14 @@ import java.io.FileOutputStream;
 public class AppStart {
     @BeforeClass
     public static void host() throws Exception {
-        TestHost.startServices();
+        AppHost.startServices();
     }
 
     @Test
     public void start() throws Exception {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         AppMain app = (AppMain) RuntimeEnvironment.getApplication();
-        TestHost.startDevice(app);
+        AppHost.startDevice(app);
         if (Boolean.getBoolean("start.returning")) {
             new GameLauncherPrefs(app).setFirstTimeLaunch(false);
         }

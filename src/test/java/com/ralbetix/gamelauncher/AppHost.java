@@ -1,0 +1,70 @@
+package com.ralbetix.gamelauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.ralbetix.gamelauncher.activity.NewHomeActivity;
+import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import catalogue.CatalogueServer;
+
+/**
+ * The host's part that Android and the app's servers would play: the catalogue server on this
+ * machine and the Firestore data file, named to the app through its settings (system properties),
+ * and the sticky battery broadcast that a device always holds.
+ */
+public class AppHost {
+    public static synchronized void startServices() throws Exception {
+        if (System.getProperty("catalogue.address") == null) {
+            System.setProperty("catalogue.address", CatalogueServer.start(new File("stubs/data")));
+        }
+        System.setProperty("firestore.data", new File("stubs/data/firestore.json").getAbsolutePath());
+    }
+
+    public static void startDevice(Context context) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
+    }
+
+    /** Starts the home screen from the launcher intent, as a user who has finished the welcome. */
+    public static ActivityController<NewHomeActivity> launchHome() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        startDevice(app);
+        new GameLauncherPrefs(app).setFirstTimeLaunch(false);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class, launcher).setup();
+        idle();
+        return home;
+    }
+
+    /** Runs the main looper until the condition holds, letting background threads (Volley) answer. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
