@@ -46,7 +46,6 @@ public class AppMain extends Application {
         if (FirebaseApp.initializeApp(this) == null) {
             FirebaseApp.initializeApp(this, new FirebaseOptions.Builder().setApplicationId(getPackageName()).build());
         }
-        setHiddenPackages(Paper.book().read("appEnablePair"));
         new AppOpenManager(this);
         InHouseAdManager.getInstance().setup2(this);
     }
