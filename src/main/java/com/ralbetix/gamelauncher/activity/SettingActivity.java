@@ -552,10 +552,10 @@ public class SettingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Sync with the real access state only after a trip to the policy settings. Setting
-        // checked here fires the DND listener, which saves DND when access was granted.
+        // Sync with the real access state only after a trip to the policy settings. DND is saved
+        // here when access was granted, and refreshSwitches then shows it.
         if (pendingPolicyAccess && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            dndSwitch.setChecked(notificationManager.isNotificationPolicyAccessGranted());
+            preferences.setDnd(notificationManager.isNotificationPolicyAccessGranted());
         }
         refreshSwitches();
     }
