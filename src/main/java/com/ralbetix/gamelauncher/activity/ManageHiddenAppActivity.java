@@ -115,9 +115,8 @@ extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (AppMain.getInstance().getHiddenPackages() != null && AppMain.getInstance().getHiddenPackages().size() > 0) {
-            // Persists the hidden list only when it is non-empty, so showing every app does not
-            // overwrite the stored list with an empty one.
+        if (AppMain.getInstance().getHiddenPackages() != null) {
+            // Persists the hidden list, an empty one too, so showing every app is kept.
             Paper.book().write("appEnablePair", AppMain.getInstance().getHiddenPackages());
         }
         // When opened from the welcome screen, the home screen is started explicitly, because
@@ -165,11 +164,13 @@ extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // Hides every app. Packages already in the list are added again, so entries can repeat.
+        // Hides every app. Packages already in the list are not added again.
         if (menuItem.getItemId() == R.id.action_reset_all) {
             for (int i = 0; i < this.appList.size(); ++i) {
                 this.appList.get(i).setEnabled(false);
-                AppMain.getInstance().getHiddenPackages().add(this.appList.get(i).getPackageName());
+                if (!isAppHidden(this.appList.get(i).getPackageName())) {
+                    AppMain.getInstance().getHiddenPackages().add(this.appList.get(i).getPackageName());
+                }
             }
             this.refreshAdapter();
         } else {
