@@ -316,9 +316,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         List<InstantApp> catApps = new ArrayList<>();
 
         for (int i = 0; i < miniGameApps.size(); i++) {
-            // Mini games are matched to favorites by app id, while instant apps use their open
-            // link.
-            miniGameApps.get(i).setFavorite(favoriteLinks.contains(miniGameApps.get(i).getAppId()));
+            miniGameApps.get(i).setFavorite(favoriteLinks.contains(miniGameApps.get(i).getOpenLink()));
 
             if (!miniGameApps.get(i).getCategory().equals(appCategory.getName())) {
                 appCategory.setApps(catApps);
@@ -859,8 +857,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         for (int i = 0; i < listInstantCategories().size(); i++) {
             if (listInstantCategories().get(i) instanceof AppCategory && ((AppCategory) listInstantCategories().get(i)).getName().equals(category)) {
-                // Matches are added to shared lists owned by AppMain and never cleared here, so
-                // CategoryActivity is presumably expected to clear them.
+                // Matches are added to shared lists owned by AppMain; CategoryActivity clears them,
+                // and so does the not-found branch below.
                 AppMain.getInstance().getCategoryInstantApps().addAll(((AppCategory) listInstantCategories().get(i)).getApps());
             }
         }
@@ -872,6 +870,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         // The category opens only if both lists have matches. The favorites and history list below
         // needs only one of them.
         if (AppMain.getInstance().getCategoryInstantApps().size() == 0 || AppMain.getInstance().getCategoryMiniGames().size() == 0) {
+            AppMain.getInstance().getCategoryInstantApps().clear();
+            AppMain.getInstance().getCategoryMiniGames().clear();
             showToast(getResources().getString(R.string.category_not_found));
         } else {
             Intent intent = new Intent(this, CategoryActivity.class);
