@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralbetix.gamelauncher.R;
@@ -44,7 +44,7 @@ public class WebAppAdapter extends RecyclerView.Adapter<WebAppAdapter.CategoryVi
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CategoryViewHolder holder = new CategoryViewHolder(LayoutInflater.from(activity).inflate(R.layout.web_app_category_row, parent, false));
-        holder.appsView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        holder.appsView.setLayoutManager(new GridLayoutManager(activity, NewHomeActivity.gridFactor));
         return holder;
     }
 
