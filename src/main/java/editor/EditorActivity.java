@@ -357,10 +357,9 @@ public class EditorActivity extends PermissionActivity {
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                @Override
                public void onSuccess(UploadTask.TaskSnapshot o) {
-                   // The download URL is requested under iconFile.getName(), which matches the
-                   // uploaded "<openLink>.png" only when fromShare; otherwise the names can
-                   // differ.
-                   iconRef.child(iconFile.getName())
+                   // The download URL is requested under the same "<openLink>.png" name the icon
+                   // was uploaded under.
+                   iconRef.child(openLinkInput.getText().toString() + ".png")
                            .getDownloadUrl()
                            .addOnSuccessListener(new OnSuccessListener<Uri>() {
                                @Override

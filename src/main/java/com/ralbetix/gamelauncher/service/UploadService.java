@@ -146,13 +146,13 @@ public class UploadService extends Service {
             public void onSuccess(Void aVoid) {
                 UploadService uploadService = UploadService.this;
                 UploadService uploadService2 = UploadService.this;
-                // The count read before the increment is shown, so the first success reads "0/N
+                // The count after the increment is shown, so the first success reads "1/N
                 // uploaded."
                 int uploaded = UploadService.getUploadedCount(uploadService2);
                 UploadService.setUploadedCount(uploadService2, uploaded + 1);
 
                 StringBuilder builder = new StringBuilder();
-                builder.append(String.valueOf(uploaded));
+                builder.append(String.valueOf(uploaded + 1));
                 builder.append("/");
                 builder.append(String.valueOf(UploadService.getTotalCount(UploadService.this)));
                 builder.append(" uploaded.");
