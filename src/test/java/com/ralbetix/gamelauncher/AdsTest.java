@@ -35,7 +35,6 @@ import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 import com.ralbetix.gamelauncher.util.InHouseAdManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,20 +52,11 @@ import io.paperdb.Paper;
 
 /** Jobs 24 and 26: the ads through the ad stand-in, the native ad position, and the in-house ads. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
+public class AdsTest extends AppHost {
     private AppMain app;
-
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
 
     @Before
     public void resetState() {
-        // Paper keeps its book (and folder) from an earlier test of this sandbox.
-        Paper.book().destroy();
-        BaseAdActivity.setAdsEnabled(false);
-        NewHomeActivity.showAdOnResume = true;
         app = (AppMain) RuntimeEnvironment.getApplication();
     }
 

@@ -9,9 +9,13 @@ import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.ralbetix.gamelauncher.activity.BaseAdActivity;
+import com.ralbetix.gamelauncher.activity.ManageHiddenAppActivity;
 import com.ralbetix.gamelauncher.activity.NewHomeActivity;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,18 +25,38 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import catalogue.CatalogueServer;
+import io.paperdb.Paper;
 
 /**
- * The host's part that Android and the app's servers would play: the catalogue server on this
- * machine and the Firestore data file, named to the app through its settings (system properties),
- * and the sticky battery broadcast that a device always holds.
+ * The base of the app's tests, and the host's part that Android and the app's servers would play:
+ * the catalogue server on this machine and the Firestore data file, named to the app through its
+ * settings (system properties), and the sticky battery broadcast that a device always holds.
  */
-public class AppHost {
+public abstract class AppHost {
+    @BeforeClass
     public static synchronized void startServices() throws Exception {
         if (System.getProperty("catalogue.address") == null) {
             System.setProperty("catalogue.address", CatalogueServer.start(new File("stubs/data")));
         }
         System.setProperty("firestore.data", new File("stubs/data/firestore.json").getAbsolutePath());
+    }
+
+    /**
+     * Paper and the app's static fields outlive a test in the sandbox, and catalogue answers that an
+     * earlier test's home screen awaits may still land: let them land, then start clean.
+     */
+    @Before
+    public void resetApp() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Paper.book().destroy();
+        NewHomeActivity.exiting = false;
+        NewHomeActivity.showAdOnResume = true;
+        ManageHiddenAppActivity.isVisible = false;
+        BaseAdActivity.setAdsEnabled(false);
+        AppMain.getInstance().setHiddenPackages(null);
     }
 
     public static void startDevice(Context context) {

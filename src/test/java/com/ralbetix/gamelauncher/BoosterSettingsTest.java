@@ -34,7 +34,6 @@ import com.ralbetix.gamelauncher.util.DeviceInfoUtils;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +47,14 @@ import java.util.ArrayList;
 
 /** Jobs 5, 6, 17, 22 and 23: the Booster tab, Boost, settings, change home, the about sheet and drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class BoosterSettingsTest {
+public class BoosterSettingsTest extends AppHost {
     private static final long GB = 1024L * 1024 * 1024;
     private final AppMain app = (AppMain) RuntimeEnvironment.getApplication();
     private final ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
-
     @Before
     public void device() {
         setMemory(4 * GB, 3 * GB / 2);
-        NewHomeActivity.exiting = false;
     }
 
     private void setMemory(long total, long available) {

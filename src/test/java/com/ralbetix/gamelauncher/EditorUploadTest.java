@@ -23,7 +23,6 @@ import com.ralbetix.gamelauncher.service.UploadService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,25 +43,18 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import editor.EditorActivity;
-import io.paperdb.Paper;
 
 /** Jobs 28 and 29: the editor adds one catalogue entry from a share, and uploads DataEntry.json in a batch. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorUploadTest {
+public class EditorUploadTest extends AppHost {
     private static final String PLAY_LINK = "https://play.google.com/store/apps/details?id=";
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
     private Application app;
     private File external;
 
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Paper.book().destroy();
         System.setProperty("storage.dir", storage.getRoot().getPath());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -12,14 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.ralbetix.gamelauncher.activity.BaseAdActivity;
 import com.ralbetix.gamelauncher.activity.NewHomeActivity;
 import com.ralbetix.gamelauncher.model.InstantApp;
 import com.ralbetix.gamelauncher.model.UpdateInfo;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,22 +36,13 @@ import nl.dionsegijn.konfetti.KonfettiView;
 
 /** Jobs 7, 8 and 11: the instant and mini games tabs, their daily checks, and the premium lock. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCatalogueTest {
+public class GameCatalogueTest extends AppHost {
     private static final String INSTANT_ROWS = "Action:Laser Drones | Adventure:Cave Runner,Island Quest | Cards:Quick Solitaire"
             + " | Puzzles:Block Tower,Word Garden | Sports:Penalty Kick | Strategy:Castle Defense";
     private GameLauncherPrefs prefs;
 
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
-
     @Before
     public void resetState() {
-        // Paper keeps its book (and folder) from an earlier test of this sandbox.
-        Paper.book().destroy();
-        BaseAdActivity.setAdsEnabled(false);
-        NewHomeActivity.showAdOnResume = true;
         prefs = new GameLauncherPrefs(RuntimeEnvironment.getApplication());
         updateInfo("82");
         premiumApps("com.example.instant.castledefense");

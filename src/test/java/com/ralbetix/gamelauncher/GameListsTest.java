@@ -34,9 +34,6 @@ import com.ralbetix.gamelauncher.activity.SeeAllActivity;
 import com.ralbetix.gamelauncher.model.InstantApp;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,33 +59,13 @@ import ui.fragments.WebAppFragment;
  * favourites and history, and the offline web tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameListsTest {
+public class GameListsTest extends AppHost {
     static final String CAVE = "com.example.instant.caverunner", CASTLE = "com.example.instant.castle";
     static final String JUNGLE = "https://games.example/jungle", CLIFF = "https://games.example/cliff",
             TILE = "https://games.example/tile";
     private final Application app = RuntimeEnvironment.getApplication();
     private final GameLauncherPrefs prefs = new GameLauncherPrefs(app);
     private final FavoriteStore store = new FavoriteStore(app);
-
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
-
-    /**
-     * Paper keeps its books (and their folder) across tests, and catalogue answers that an earlier
-     * test's home screen still awaits may land late and write to it: let them land, then empty it.
-     */
-    @Before
-    @After
-    public void reset() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            AppHost.idle();
-        }
-        Paper.book().destroy();
-        NewHomeActivity.exiting = false;
-    }
 
     static InstantApp game(String id, String name, String link, String category) {
         InstantApp game = new InstantApp();

@@ -23,7 +23,6 @@ import com.ralbetix.gamelauncher.activity.NewHomeActivity;
 import com.ralbetix.gamelauncher.model.InstantApp;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +39,9 @@ import io.paperdb.Paper;
 
 /** Jobs 12, 15 and 16: the mini game player, the random-game button, the instant-games guide. */
 @RunWith(RobolectricTestRunner.class)
-public class GamePlayTest {
+public class GamePlayTest extends AppHost {
     private static final String GAME_URL = "https://games.gamepix.com/play/gp102";
     private final AppMain app = (AppMain) RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();

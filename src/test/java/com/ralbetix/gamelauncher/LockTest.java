@@ -28,9 +28,7 @@ import com.ralbetix.gamelauncher.activity.SettingActivity;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 import com.ralbetix.gamelauncher.widget.PassCodeView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,28 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import io.paperdb.Paper;
-
 /**
  * Jobs 18-21: the passcode and fingerprint locks, exit, and child mode.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LockTest {
+public class LockTest extends AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final GameLauncherPrefs prefs = new GameLauncherPrefs(app);
 
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
-
-    /** Paper keeps its books across tests: each test starts and leaves it empty. Offline, the home screen loads no catalogue. */
+    /** Offline, the home screen loads no catalogue. */
     @Before
-    @After
-    public void reset() {
-        Paper.book().destroy();
+    public void offline() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        NewHomeActivity.exiting = false;
     }
 
     /** Taps the pad's keys, one per character. */

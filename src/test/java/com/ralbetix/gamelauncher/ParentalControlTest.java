@@ -19,7 +19,6 @@ import com.ralbetix.gamelauncher.service.ParentalControlService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import io.paperdb.Paper;
 import monitor.ForegroundMonitor;
 import store.FavoriteStore;
 
@@ -41,18 +39,12 @@ import store.FavoriteStore;
  * Job 27: parental control, started at boot, watching the app in front through the usage events.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ParentalControlTest {
+public class ParentalControlTest extends AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
 
     @Before
     @After
     public void reset() {
-        Paper.book().destroy();
         ParentalControlService.checking = false;
         ParentalControlService.foregroundPackage = "";
     }

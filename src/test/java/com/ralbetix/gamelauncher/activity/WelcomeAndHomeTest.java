@@ -27,12 +27,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralbetix.gamelauncher.AppHost;
-import com.ralbetix.gamelauncher.AppMain;
 import com.ralbetix.gamelauncher.R;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,23 +48,8 @@ import ui.fragments.InstalledAppFragment;
 
 /** Jobs 1 to 4: the first launch's welcome flow, the privacy policy, hidden apps and the Apps tab. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeAndHomeTest {
+public class WelcomeAndHomeTest extends AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void host() throws Exception {
-        AppHost.startServices();
-    }
-
-    @Before
-    public void resetStatics() {
-        NewHomeActivity.exiting = false;
-        NewHomeActivity.showAdOnResume = true;
-        ManageHiddenAppActivity.isVisible = false;
-        BaseAdActivity.setAdsEnabled(false);
-        AppMain.getInstance().setHiddenPackages(null);
-        Paper.book().destroy();
-    }
 
     @Test
     public void firstLaunchGoesThroughWelcomeAndHiddenAppsToHome() {
