@@ -633,7 +633,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Shown until the user agrees once. Agreeing sets the notice flag so openInstantApp goes
-     * straight to the Play Store next time, but it does not launch the game on this tap.
+     * straight to the Play Store, then opens the selected game.
      */
     public void showBoredDialog() {
         LayoutInflater inflater = (LayoutInflater) context
@@ -669,6 +669,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onClick(View v) {
                 settings.setTryNowGameNotice(true);
                 noticeDialog.dismiss();
+                openInstantApp(selectedApp);
             }
         });
     }

@@ -119,11 +119,10 @@ public class WebAppFragment extends NativeAdFragment {
 
     @Override
     public void refreshData() {
-        // If mini games are wanted but their list is null, falls through to the instant
-        // categories; both lists null leaves the loading view visible.
+        // Each tab waits for its own list; while it is null the loading view stays visible.
         if (activity != null && showFlag && activity.listMiniGameCategories() != null) {
             adapter = new WebAppAdapter(activity, activity.listMiniGameCategories());
-        } else if (activity != null && activity.listInstantCategories() != null) {
+        } else if (activity != null && !showFlag && activity.listInstantCategories() != null) {
             adapter = new WebAppAdapter(activity, activity.listInstantCategories());
         } else {
             return;

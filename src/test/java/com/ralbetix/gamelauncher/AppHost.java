@@ -52,7 +52,6 @@ public abstract class AppHost {
             idle();
         }
         Paper.book().destroy();
-        NewHomeActivity.exiting = false;
         NewHomeActivity.showAdOnResume = true;
         ManageHiddenAppActivity.isVisible = false;
         BaseAdActivity.setAdsEnabled(false);

@@ -19,10 +19,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ralbetix.gamelauncher.activity.BoosterActivity;
 import com.ralbetix.gamelauncher.activity.FakeLauncherActivity;
@@ -91,6 +93,9 @@ public class BoosterSettingsTest extends AppHost {
         gl.reqGlEsVersion = 0x30002;
         shadowOf(activityManager).setDeviceConfigurationInfo(gl);
         NewHomeActivity home = AppHost.launchHome().get();
+        ViewPager tabs = home.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(0);
+        AppHost.idle();
         assertEquals(Build.MODEL, text(home, R.id.textViewDeviceModel));
         assertEquals(Build.VERSION.RELEASE, text(home, R.id.textViewVersion));
         assertEquals("1.5 GB", text(home, R.id.textViewFreeRam));
@@ -112,6 +117,12 @@ public class BoosterSettingsTest extends AppHost {
         setMemory(4 * GB, GB);
         shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("75%", text(home, R.id.textViewPercent));
+        // after Booster -> Apps -> Booster, the refresh goes on
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(0);
+        setMemory(4 * GB, 2 * GB);
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("50%", text(home, R.id.textViewPercent));
 
         home.findViewById(R.id.imageViewInfoBoost).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
@@ -196,7 +207,6 @@ public class BoosterSettingsTest extends AppHost {
         }
         assertHomeChooser(pm, fake);
         assertTrue(NewHomeActivity.exiting);
-        NewHomeActivity.exiting = false;
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         pm.setComponentEnabledSetting(fake, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
@@ -224,7 +234,12 @@ public class BoosterSettingsTest extends AppHost {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(store));
         assertEquals(View.GONE, home.findViewById(R.id.prompt_view).getVisibility());
         assertNull(aboutItem(home, R.id.textViewFeedback));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.prompt_view).getVisibility());
+        ViewGroup prompt = home.findViewById(R.id.prompt_view);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertTrue(((TextView) prompt.getChildAt(0)).getText().toString().startsWith("Do you enjoy"));
+        prompt.getChildAt(1).performClick();
+        assertEquals(store, started().getDataString());
+        assertEquals(View.GONE, prompt.getVisibility());
         assertTrue(aboutItem(home, R.id.textViewMoreApp).getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
 
         home.findViewById(R.id.layoutButtonShare).performClick();

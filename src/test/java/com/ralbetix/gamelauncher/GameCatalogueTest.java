@@ -78,6 +78,23 @@ public class GameCatalogueTest extends AppHost {
     }
 
     @Test
+    public void miniGamesTabKeepsLoadingWhenGamePixFails() throws Exception {
+        String address = System.getProperty("catalogue.address");
+        System.setProperty("catalogue.address", address + "/down");
+        try {
+            NewHomeActivity home = AppHost.launchHome().get();
+            assertTrue(AppHost.waitFor(() -> home.listInstantCategories() != null));
+            GameListsTest.settle();
+            assertEquals(INSTANT_ROWS, rows(tab(home, 2)));
+            assertNull(home.listMiniGameCategories());
+            assertNull(tab(home, 3).getAdapter());
+            assertEquals(View.VISIBLE, ((View) tab(home, 3).getParent()).findViewById(R.id.layoutLoading).getVisibility());
+        } finally {
+            System.setProperty("catalogue.address", address);
+        }
+    }
+
+    @Test
     public void cataloguesAreCheckedAgainstTheServerOnlyOnceADay() throws Exception {
         Paper.book().write("instantGames", new ArrayList<>(Collections.singletonList(game("ia99", "Kite Flyer", "Kids"))));
         Paper.book().write("miniGames", new ArrayList<>(Collections.singletonList(game("mg99", "Sand Castle", "Kids"))));

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -212,14 +213,13 @@ public class GameListsTest extends AppHost {
         assertStarted(MiniGameActivity.class, game);
         assertEquals(TILE, game.getStringExtra("url"));
 
-        // an instant app goes through the guide, then the notice, then to the Play Store
+        // an instant app goes through the guide, then the notice, which goes on to the Play Store
         tapGame(home, false, "Cave Runner").findViewById(R.id.textViewPlay).performClick();
         assertStarted(EnableInstantActivity.class, next());
         prefs.setEnableInstantGuide(true);
         tapGame(home, false, "Cave Runner").findViewById(R.id.textViewPlay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonUpdate).performClick();
         assertTrue(prefs.isTryNowGameNotice());
-        tapGame(home, false, "Cave Runner").findViewById(R.id.textViewPlay).performClick();
         Intent store = next();
         assertEquals("com.android.vending", store.getPackage());
         assertEquals(CAVE, store.getData().getQueryParameter("id"));
@@ -284,16 +284,20 @@ public class GameListsTest extends AppHost {
     }
 
     @Test
-    public void categoryNeedsGamesOfBothKindsAndLeavesNoneBehind() throws Exception {
+    public void categoryWithGamesOfOneKindOpensWithAnEmptyTabAndLeavesNoneBehind() throws Exception {
         NewHomeActivity home = home();
-        for (String oneKindOnly : Arrays.asList("Strategy", "Puzzles")) {
-            tapDrawer(home, oneKindOnly);
-            assertEquals(app.getString(R.string.category_not_found), ShadowToast.getTextOfLatestToast());
-        }
-        assertNull(next());
-        tapDrawer(home, "Adventure");
+        tapDrawer(home, "Strategy");
+        Intent intent = next();
+        assertStarted(CategoryActivity.class, intent);
+        ActivityController<CategoryActivity> category = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+        ((ViewPager) category.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        settle();
+        assertEquals(Arrays.asList("Castle Defense"), shown(page(category.get(), 1)));
+        assertEquals(View.VISIBLE, page(category.get(), 2).findViewById(R.id.textViewNoApp).getVisibility());
+        category.destroy();
+        tapDrawer(home, "Puzzles");
         assertStarted(CategoryActivity.class, next());
-        assertEquals(Arrays.asList("Cave Runner", "Cliff Climb", "Jungle Jump"), names(AppMain.getInstance().getAllApps()));
+        assertEquals(Arrays.asList("Tile Match"), names(AppMain.getInstance().getAllApps()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -139,11 +141,17 @@ public class LockTest extends AppHost {
         type(home, "2580");
         assertTrue(prefs.isChildMode());
 
+        // closing the pad with Back drops its action: the code then exits
+        openSettingsFromMenu(home);
+        home.onBackPressed();
+        assertFalse(padShown(home));
         home.onBackPressed();
         home.onBackPressed();
         assertTrue(padShown(home));
         assertFalse(home.isFinishing());
+        shadowOf(app).clearNextStartedActivities();
         type(home, "2580");
+        assertNull(next());
         assertTrue(home.isFinishing());
     }
 
@@ -183,6 +191,17 @@ public class LockTest extends AppHost {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         AppHost.idle();
         assertEquals(SettingActivity.class.getName(), nextName());
+
+        // a cancelled prompt drops its action: the next success exits
+        openSettingsFromMenu(home);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+        AppHost.idle();
+        home.onBackPressed();
+        home.onBackPressed();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AppHost.idle();
+        assertNull(next());
+        assertTrue(home.isFinishing());
     }
 
     @Test
@@ -203,7 +222,6 @@ public class LockTest extends AppHost {
         assertTrue(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().isFinishing());
 
         usePassCode("1234");
-        NewHomeActivity.exiting = false;
         home = home();
         home.onBackPressed();
         home.onBackPressed();
@@ -236,7 +254,14 @@ public class LockTest extends AppHost {
         assertTrue(prefs.isChildMode());
         assertEquals(Intent.CATEGORY_HOME, nextName());
 
-        // in child mode the home screen offers to turn it off, and the recent-apps key brings it back
+        // in child mode the home screen offers to turn it off, and the recent-apps key brings it back,
+        // also once the parent has exited with the code and the home screen has started again
+        ActivityController<NewHomeActivity> exited = AppHost.launchHome();
+        exited.get().onBackPressed();
+        exited.get().onBackPressed();
+        type(exited.get(), "1234");
+        assertTrue(exited.get().isFinishing());
+        exited.pause().stop().destroy();
         NewHomeActivity home = home();
         AlertDialog removal = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.message_removal_of_child_mode), ((TextView) removal.findViewById(android.R.id.message)).getText().toString());

@@ -857,8 +857,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         for (int i = 0; i < listInstantCategories().size(); i++) {
             if (listInstantCategories().get(i) instanceof AppCategory && ((AppCategory) listInstantCategories().get(i)).getName().equals(category)) {
-                // Matches are added to shared lists owned by AppMain; CategoryActivity clears them,
-                // and so does the not-found branch below.
+                // Matches are added to shared lists owned by AppMain; CategoryActivity clears them.
                 AppMain.getInstance().getCategoryInstantApps().addAll(((AppCategory) listInstantCategories().get(i)).getApps());
             }
         }
@@ -867,11 +866,9 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                 AppMain.getInstance().getCategoryMiniGames().addAll(((AppCategory) listMiniGameCategories().get(i)).getApps());
             }
         }
-        // The category opens only if both lists have matches. The favorites and history list below
-        // needs only one of them.
-        if (AppMain.getInstance().getCategoryInstantApps().size() == 0 || AppMain.getInstance().getCategoryMiniGames().size() == 0) {
-            AppMain.getInstance().getCategoryInstantApps().clear();
-            AppMain.getInstance().getCategoryMiniGames().clear();
+        // The category opens if either list has matches, as the favorites and history list below
+        // does.
+        if (AppMain.getInstance().getCategoryInstantApps().size() == 0 && AppMain.getInstance().getCategoryMiniGames().size() == 0) {
             showToast(getResources().getString(R.string.category_not_found));
         } else {
             Intent intent = new Intent(this, CategoryActivity.class);
@@ -1193,6 +1190,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (passcodeLayout.getVisibility() == View.VISIBLE) {
+            settingsPending = childModePending = lockPending = false;
             slideOutView(passcodeLayout, 300);
         } else {
             // A second back press within 3000 ms exits, going through the lock first when one is
@@ -1322,7 +1320,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
                 @Override
                 public void onAuthenticationError(String topText) {
-
+                    settingsPending = childModePending = lockPending = false;
                 }
             });
         }
@@ -1546,6 +1544,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     @Override
     protected void onResume() {
         super.onResume();
+        exiting = false;
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         DebugLogger.log("NewHomeActivity onResume");
         if (favoriteStore != null) {

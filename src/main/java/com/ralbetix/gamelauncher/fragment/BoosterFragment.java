@@ -197,11 +197,11 @@ public class BoosterFragment extends Fragment {
     }
 
     /**
-     * Starts the refresh loop; onPause removes it, so it runs between start and pause.
+     * Starts the refresh loop; onPause removes it, so it runs between resume and pause.
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         // Start updating stats
         handler.post(statsUpdater);
     }
