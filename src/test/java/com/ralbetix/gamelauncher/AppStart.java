@@ -6,11 +6,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,26 +81,13 @@ public class AppStart {
 
     /** A phone's own apps, one of them a game as its meta-data tells, and its memory figures. */
     private static void startPhone(AppMain app) {
-        install(app, "com.example.mail", "Mail", null);
-        install(app, "com.example.camera", "Camera", null);
-        install(app, "com.example.streetracer", "Street Racer", "unity");
+        AppHost.install("com.example.mail", "Mail", 0);
+        AppHost.install("com.example.camera", "Camera", 0);
+        AppHost.install("com.example.streetracer", "Street Racer", 0, "engine", "unity");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L * 1024 * 1024 * 1024;
         memory.availMem = memory.totalMem * 3 / 8;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-    }
-
-    private static void install(AppMain app, String packageName, String label, String engine) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        if (engine != null) {
-            info.applicationInfo.metaData = new Bundle();
-            info.applicationInfo.metaData.putString("engine", engine);
-        }
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private static void printTexts(View view, String indent) {

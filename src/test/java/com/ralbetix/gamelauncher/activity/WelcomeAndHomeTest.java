@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -202,30 +198,6 @@ public class WelcomeAndHomeTest extends AppHost {
         StringJoiner names = new StringJoiner("|");
         for (Object installed : home.listInstalledApps()) names.add(((com.ralbetix.gamelauncher.model.InstantApp) installed).getName());
         assertEquals("Racer|Cards|Browser|Secret", names.toString());
-    }
-
-    private void install(String packageName, String label, int flags, String... metaData) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        if (metaData.length > 0) {
-            info.applicationInfo.metaData = new Bundle();
-            info.applicationInfo.metaData.putString(metaData[0], metaData[1]);
-        }
-        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
-        packageManager.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        packageManager.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            packageManager.addIntentFilterForActivity(main, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private Intent nextStarted(Class<?> activity) {
