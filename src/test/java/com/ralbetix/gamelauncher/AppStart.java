@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -52,7 +53,9 @@ public class AppStart {
             new GameLauncherPrefs(app).setFirstTimeLaunch(false);
         }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity front = Robolectric.buildActivity(NewHomeActivity.class, launcher).setup().get();
+        ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class, launcher).create();
+        if (!home.get().isFinishing()) home.start().postCreate(null).resume().visible();
+        Activity front = home.get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             Thread.sleep(50);
