@@ -155,7 +155,8 @@ public class EditorActivity extends PermissionActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             // cropIcon returns null for an undecodable screenshot, and saveIconPng then fails
-            // inside its try block and only logs; uploadIcon afterwards reports "icon not found".
+            // inside its try block and deletes the file; uploadIcon afterwards reports "icon not
+            // found".
             saveIconPng(cropIcon(bitmap));
             return null;
         }
@@ -191,8 +192,8 @@ public class EditorActivity extends PermissionActivity {
      */
     public void deleteScreenshots(String screenshotName) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Screenshots/");
-        if (dir.exists()) {
-            // listFiles can return null when the folder cannot be read even though it exists.
+        // listFiles can return null when the folder cannot be read even though it exists.
+        if (dir.exists() && dir.listFiles() != null) {
             for (File screenshot : dir.listFiles()) {
                 if (screenshot.getAbsolutePath().contains("com.android.vending.png") || screenshot.getAbsolutePath().contains(screenshotName)) {
                     screenshot.delete();
@@ -205,7 +206,7 @@ public class EditorActivity extends PermissionActivity {
         DebugLogger.log("extractAppIconFromScreenShot ");
         File file = null;
         File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Screenshots/");
-        if (dir.exists()) {
+        if (dir.exists() && dir.listFiles() != null) {
             // When several files match, the last one listed wins; listing order is not defined.
             for (File screenshot : dir.listFiles()) {
                 if (screenshot.getAbsolutePath().contains("com.android.vending.png")) {
@@ -226,16 +227,19 @@ public class EditorActivity extends PermissionActivity {
         progressBar.setVisibility(View.VISIBLE);
         instantApps = new ArrayList<>();
         // The cache is written and appsLoaded set only when the query returns documents; an empty
-        // result or a failure leaves the progress bar showing.
+        // result leaves the progress bar showing. The list is swapped in whole, so a check running
+        // meanwhile reads the old one.
         firestore.collection("GameLauncher").get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         if (!queryDocumentSnapshots.isEmpty()) {
                             List<DocumentSnapshot> list = queryDocumentSnapshots.getDocuments();
+                            ArrayList<InstantApp> loaded = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
-                                instantApps.add(list.get(i).toObject(InstantApp.class));
+                                loaded.add(list.get(i).toObject(InstantApp.class));
                             }
+                            instantApps = loaded;
                             // Caches the list under "editor_instant_games" so later launches skip
                             // the server read; the cache is never refreshed here, so apps added
                             // elsewhere stay unseen until it is cleared.
@@ -249,6 +253,8 @@ public class EditorActivity extends PermissionActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.v("jdoe", "onFailure" + e.toString());
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(EditorActivity.this, "apps not loaded: " + e, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -320,9 +326,11 @@ public class EditorActivity extends PermissionActivity {
                 e.printStackTrace();
             }
         }
-        // Only logs; a failed save is not reported to the caller, which goes on to upload.
+        // A failed save deletes the file, so the upload that follows reports "icon not found".
         if (fileCreated && fileSaved && streamClosed)
             DebugLogger.log("icon saved successfully.");
+        else
+            file.delete();
     }
 
 
@@ -374,7 +382,8 @@ public class EditorActivity extends PermissionActivity {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Log.v("jdoe", "exception:" + e.toString());
-
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(EditorActivity.this, "icon upload failed: " + e, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -402,6 +411,9 @@ public class EditorActivity extends PermissionActivity {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.v("jdoe", "DocumentSnapshot successfully written!");
+                        // Known from now on, in this session and, through the cache, later ones.
+                        instantApps.add(instantApp);
+                        if (appsLoaded) Paper.book().write("editor_instant_games", instantApps);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -421,6 +433,8 @@ public class EditorActivity extends PermissionActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.v("jdoe", "Error writing document", e);
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(EditorActivity.this, "not saved: " + e, Toast.LENGTH_LONG).show();
                     }
                 });
     }

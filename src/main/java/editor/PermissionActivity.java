@@ -109,6 +109,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted(pendingAction);
                 pendingAction = "0";
+                permissionPending = false;
             }
         }
     }
@@ -128,12 +129,13 @@ public abstract class PermissionActivity extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // permissionPending is never cleared, so every later resume with the permission granted
-        // calls onPermissionGranted again, with "0" after the first time.
+        // permissionPending is cleared once the grant is handled, here or in onActivityResult, so
+        // a later resume runs nothing again.
         if (permissionPending) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted(pendingAction);
                 pendingAction = "0";
+                permissionPending = false;
             }
         }
     }

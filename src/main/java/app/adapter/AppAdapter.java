@@ -69,10 +69,10 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Object> items;
     private int maxItems;
     /**
-     * Pixel size of one grid cell, shared by every instance because AppViewHolder is static and
-     * reads it. The most recently constructed adapter sets it for all, e.g. 1080 px / 4 = 270.
+     * Pixel size of one grid cell of this adapter's screen, which its AppViewHolders read, e.g.
+     * 1080 px / 4 = 270.
      */
-    private static int columnCount;
+    private int columnCount;
     private boolean homeMode;
     private FavoriteStore favorites;
     private Context context;
@@ -584,7 +584,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    private static class AppViewHolder extends RecyclerView.ViewHolder {
+    private class AppViewHolder extends RecyclerView.ViewHolder {
         public ImageView        iconView;
         public TextView         nameView;
         public RelativeLayout   rootLayout;

@@ -121,13 +121,14 @@ public class CategoryAppFragment extends NativeAdFragment {
         loadingView.setVisibility(View.GONE);
 
 
-        // The empty text is only ever shown, never hidden again, on a later refresh that finds
-        // apps.
+        // The empty text is hidden again on a later refresh that finds apps.
         if ((category == 0 && AppMain.getInstance().getAllApps().size() == 0)
                 || (category == 1 && AppMain.getInstance().getGameApps().size() == 0)
                 || (category == 2 && AppMain.getInstance().getNonGameApps().size() == 0)) {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(getResources().getString(R.string.no_app));
+        } else {
+            emptyText.setVisibility(View.GONE);
         }
     }
 

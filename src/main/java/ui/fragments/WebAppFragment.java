@@ -40,6 +40,7 @@ public class WebAppFragment extends NativeAdFragment {
      */
     public static String TAG_FLAG = "tag_flag";
     private boolean showFlag;
+    private NativeAd pendingAd;
 
     private GameLauncherPrefs connectionChecker;
 
@@ -110,6 +111,7 @@ public class WebAppFragment extends NativeAdFragment {
 
     @Override
     public void showNativeAd(NativeAd ad) {
+        pendingAd = ad;
         if (adapter == null || activity == null) {
             return;
         }
@@ -129,6 +131,8 @@ public class WebAppFragment extends NativeAdFragment {
         }
 
 
+        if (pendingAd != null)
+            adapter.setNativeAd(pendingAd);
         recyclerView.setAdapter(adapter);
         loadingView.setVisibility(View.GONE);
     }

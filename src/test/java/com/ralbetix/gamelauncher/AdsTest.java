@@ -111,6 +111,9 @@ public class AdsTest extends AppHost {
         assertEquals(4, ((GridLayoutManager) apps.getLayoutManager()).getSpanSizeLookup().getSpanSize(8));
         TextView afterAd = GameCatalogueTest.row(apps, 9).findViewById(R.id.textViewName);
         assertEquals(((InstantApp) home.listInstalledApps().get(8)).getName(), afterAd.getText().toString());
+        // The game tabs' lists arrive after the ad, which still goes at the end of the first row (one game).
+        RecyclerView action = GameCatalogueTest.row(GameCatalogueTest.tab(home, 2), 0).findViewById(R.id.recyclerViewApps);
+        assertEquals(1, ((AppAdapter) action.getAdapter()).getAdIndex());
     }
 
     @Test

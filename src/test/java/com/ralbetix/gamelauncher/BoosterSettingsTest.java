@@ -172,6 +172,11 @@ public class BoosterSettingsTest extends AppHost {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         controller.pause().stop().restart().start().resume();
         assertTrue(prefs.isDnd());
+        // Turned off later, it stays off over the next return to the screen.
+        settings.findViewById(R.id.switchDND).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertFalse(prefs.isDnd());
+        settings.findViewById(R.id.switchDND).performClick();
 
         settings.findViewById(R.id.imageViewManageHiddenApp).performClick();
         assertEquals(ManageHiddenAppActivity.class.getName(), started().getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.ralbetix.gamelauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -89,6 +91,10 @@ public class EditorUploadTest extends AppHost {
         assertEquals("Sky Hopper/Kids/" + Uri.fromFile(icon), entry("com.example.upload.skyhopper"));
         assertFalse(screenshot.exists());
         assertEquals("", text(editor, R.id.editTextOpenLink));
+
+        // A later launch refuses the link just added.
+        save(share(PLAY_LINK + "com.example.upload.skyhopper"), "Sky Hopper", 4);
+        assertTrue(AppHost.waitFor(() -> "App Already uploaded.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
     }
 
     @Test
@@ -125,18 +131,38 @@ public class EditorUploadTest extends AppHost {
     }
 
     @Test
-    public void entryWithoutItsIconIsLoggedToTheEditorAndTheUploadKeepsRunning() throws Exception {
+    public void entryWithoutItsIconIsLoggedToTheEditorAndTheUploadStopsAfterTheOthers() throws Exception {
         dataEntries("[{\"name\": \"Rocket Ride\", \"openLink\": \"com.example.upload.rocketride\", \"category\": \"Action\"},"
-                + " {\"name\": \"Lost Icon\", \"openLink\": \"com.example.upload.losticon\", \"category\": \"Kids\"}]");
+                + " {\"name\": \"Lost Icon\", \"openLink\": \"com.example.upload.losticon\", \"category\": \"Kids\"},"
+                + " {\"name\": \"Pony Farm\", \"openLink\": \"com.example.upload.ponyfarm\", \"category\": \"Kids\"}]");
         image(new File(external, "GameLauncher/com.example.upload.rocketride.png"), 64, 64);
+        image(new File(external, "GameLauncher/com.example.upload.ponyfarm.png"), 64, 64);
         EditorActivity editor = share(PLAY_LINK);
         ServiceController<UploadService> upload = startUpload(editor);
 
+        // The first record written shows as one of three.
+        for (int i = 0; i < 100 && shadowOf(upload.get()).getLastForegroundNotification() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("1/3 uploaded.", shadowOf(upload.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(AppHost.waitFor(() -> shadowOf(upload.get()).isStoppedBySelf()));
         File missing = new File(external, "GameLauncher/com.example.upload.losticon.png");
-        assertTrue(AppHost.waitFor(() -> text(editor, R.id.textViewLog).contains(missing.getAbsolutePath() + " not exist.")));
+        assertTrue(text(editor, R.id.textViewLog).contains(missing.getAbsolutePath() + " not exist."));
         assertNotNull(entry("com.example.upload.rocketride"));
-        assertEquals("1/2 uploaded.", shadowOf(upload.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
-        assertFalse(shadowOf(upload.get()).isStoppedBySelf());
+        assertNotNull(entry("com.example.upload.ponyfarm"));
+    }
+
+    @Test
+    public void failedIconUploadIsLoggedToTheEditorAndTheUploadStops() throws Exception {
+        dataEntries("[{\"name\": \"Rocket Ride\", \"openLink\": \"com.example.upload.rocketride\", \"category\": \"Action\"}]");
+        image(new File(external, "GameLauncher/com.example.upload.rocketride.png"), 64, 64);
+        System.setProperty("storage.dir", storage.newFile().getPath()); // a file, so the store can't be written
+        EditorActivity editor = share(PLAY_LINK);
+        ServiceController<UploadService> upload = startUpload(editor);
+
+        assertTrue(AppHost.waitFor(() -> shadowOf(upload.get()).isStoppedBySelf()));
+        assertTrue(text(editor, R.id.textViewLog).contains("Exception"));
+        assertNull(entry("com.example.upload.rocketride"));
     }
 
     /** The icon as uploaded to the Storage stand-in. */
@@ -163,7 +189,9 @@ public class EditorUploadTest extends AppHost {
         editor.findViewById(R.id.buttonJsonSave).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
+        ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class, started).create();
+        upload.get().onStartCommand(started, 0, 1); // the uploads' callbacks come as the main looper runs
+        return upload;
     }
 
     private void dataEntries(String json) throws Exception {

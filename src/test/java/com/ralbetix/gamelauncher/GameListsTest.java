@@ -180,7 +180,9 @@ public class GameListsTest extends AppHost {
     public void seeAllShowsTheCategoryAndItsButtonOpensARandomGame() throws Exception {
         prefs.setBoredButton(true);
         NewHomeActivity home = home();
-        ((View) find(page(home, true), R.id.textViewCategory, "Adventure").getParent()).findViewById(R.id.textViewSeeAll).performClick();
+        View adventure = (View) find(page(home, true), R.id.textViewCategory, "Adventure").getParent().getParent();
+        int tile = tileSize(adventure.findViewById(R.id.recyclerViewApps));
+        adventure.findViewById(R.id.textViewSeeAll).performClick();
         Intent intent = next();
         assertStarted(SeeAllActivity.class, intent);
         assertEquals("Adventure", intent.getStringExtra("title"));
@@ -194,6 +196,19 @@ public class GameListsTest extends AppHost {
         Intent game = next();
         assertStarted(MiniGameActivity.class, game);
         assertTrue(Arrays.asList(JUNGLE, CLIFF).contains(game.getStringExtra("url")));
+        // Back on the home screen, a new tile of its row keeps the row's size, not See all's.
+        assertEquals(tile, tileSize(adventure.findViewById(R.id.recyclerViewApps)));
+
+        // With no games to show, as when the shared list is gone, the button opens nothing.
+        SeeAllActivity.instantApps = new ArrayList<>();
+        Robolectric.buildActivity(SeeAllActivity.class, intent).setup().get().findViewById(R.id.fab).performClick();
+        assertNull(next());
+    }
+
+    /** The icon size of a new tile of the grid. */
+    private static int tileSize(RecyclerView grid) {
+        RecyclerView.Adapter<?> adapter = grid.getAdapter();
+        return adapter.createViewHolder(grid, 0).itemView.findViewById(R.id.imageViewIcon).getLayoutParams().width;
     }
 
     @Test

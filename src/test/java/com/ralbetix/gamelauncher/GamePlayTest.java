@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,7 +174,8 @@ public class GamePlayTest extends AppHost {
 
     @Test
     public void instantGuideWrapsAroundAndGoBackRecordsNothing() {
-        EnableInstantActivity guide = Robolectric.buildActivity(EnableInstantActivity.class).setup().get();
+        ActivityController<EnableInstantActivity> controller = Robolectric.buildActivity(EnableInstantActivity.class).setup();
+        EnableInstantActivity guide = controller.get();
         ViewPager pager = guide.findViewById(R.id.view_pager);
         ViewGroup dots = guide.findViewById(R.id.layoutDots);
         for (int page : new int[]{1, 2, 3, 4, 0, 1}) {
@@ -185,5 +187,9 @@ public class GamePlayTest extends AppHost {
         guide.findViewById(R.id.buttonGoBack).performClick();
         assertTrue(guide.isFinishing());
         assertFalse(new GameLauncherPrefs(app).isEnableInstantGuide());
+        // Once the guide is gone, its timer stops turning the pages.
+        controller.pause().stop().destroy();
+        advance(4000);
+        assertEquals(1, pager.getCurrentItem());
     }
 }

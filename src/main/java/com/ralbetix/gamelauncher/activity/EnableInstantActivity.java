@@ -141,6 +141,7 @@ extends AppCompatActivity {
 
             @Override
             public void run() {
+                if (EnableInstantActivity.this.isDestroyed()) return;
                 // currentPage starts at 1 because page 0 is already showing. With five images the
                 // timer shows 1, 2, 3, 4, then 0, and repeats.
                 EnableInstantActivity.this.viewPager.setCurrentItem(EnableInstantActivity.this.currentPage);
@@ -148,7 +149,7 @@ extends AppCompatActivity {
                 if (EnableInstantActivity.this.currentPage == EnableInstantActivity.this.imageIds.length) {
                     EnableInstantActivity.this.currentPage = 0;
                 }
-                // Reschedules itself, so the loop runs until the handler's queue is gone.
+                // Reschedules itself, so the loop runs until the activity is destroyed.
                 handler.postDelayed(this, 2000L);
             }
         }, 2000L);

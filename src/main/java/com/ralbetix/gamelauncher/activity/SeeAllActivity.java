@@ -107,9 +107,9 @@ public class SeeAllActivity extends BaseAdActivity {
 
     }
     public void openApp(){
-        // Picks one entry at random; apps.size() must be above zero, since nextInt(0) throws, so
-        // an empty list makes the button fail. Every element is cast to InstantApp, so the list
-        // must hold only that type.
+        // Picks one entry at random; an empty list has none to pick, since nextInt(0) throws.
+        // Every element is cast to InstantApp, so the list must hold only that type.
+        if (apps.isEmpty()) return;
         int r = random.nextInt(apps.size());
         // A link containing "http" is played in MiniGameActivity; anything else is used as a store
         // package id.

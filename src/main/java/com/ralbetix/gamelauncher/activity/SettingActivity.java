@@ -556,6 +556,7 @@ public class SettingActivity extends AppCompatActivity {
         // here when access was granted, and refreshSwitches then shows it.
         if (pendingPolicyAccess && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             preferences.setDnd(notificationManager.isNotificationPolicyAccessGranted());
+            pendingPolicyAccess = false;
         }
         refreshSwitches();
     }

@@ -275,6 +275,7 @@ public class BoosterFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adView.destroy();
         // Clears every bound view field; any later access, including a pending statsUpdater run,
         // then fails on null and is caught there.
         unbinder.unbind();

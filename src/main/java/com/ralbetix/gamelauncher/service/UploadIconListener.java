@@ -28,8 +28,8 @@ class UploadIconListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // Rebuilds the reference from the folder and file name, the same path uploadIcon wrote to.
         StorageReference imageRef = this.iconRef.child(this.iconFile.getName());
-        // Only success is handled, so a failed URI lookup leaves the entry unwritten and the count
-        // short.
-        imageRef.getDownloadUrl().addOnSuccessListener(new UploadUriListener(this));
+        // A failed URI lookup leaves the entry unwritten, and it counts as failed.
+        imageRef.getDownloadUrl().addOnSuccessListener(new UploadUriListener(this))
+                .addOnFailureListener(e -> this.uploadService.entryFailed(e.toString()));
     }
 }

@@ -45,6 +45,7 @@ public class UploadService extends Service {
     private StorageReference storageRef;
     private int totalCount;
     private int uploadedCount;
+    private int failedCount;
 
     /**
      * Static accessors used from the upload callbacks.
@@ -89,6 +90,21 @@ public class UploadService extends Service {
         }
     }
 
+    /**
+     * Logs an entry that could not be uploaded and counts it, so the service still stops once
+     * every entry is either written or failed.
+     */
+    public void entryFailed(String message) {
+        broadcastLog(message);
+        failedCount++;
+        if (uploadedCount + failedCount == totalCount) {
+            uploadedCount = 0;
+            failedCount = 0;
+            dismissNotification();
+            stopSelf();
+        }
+    }
+
     public void dismissNotification() {
         stopForeground(true);
     }
@@ -116,14 +132,14 @@ public class UploadService extends Service {
     }
 
     public void uploadIcon(final InstantApp app) {
-        // The icon is expected at GameLauncher/<openLink>.png; a missing one is only logged and
-        // that entry is never uploaded.
+        // The icon is expected at GameLauncher/<openLink>.png; a missing one is logged and that
+        // entry counts as failed.
         File file = new File(Environment.getExternalStorageDirectory() + "/GameLauncher/", app.getOpenLink() + ".png");
         if (!file.exists()) {
             StringBuilder builder = new StringBuilder();
             builder.append(file.getAbsoluteFile());
             builder.append(" not exist.");
-            broadcastLog(builder.toString());
+            entryFailed(builder.toString());
             return;
         }
         Uri imageUri = Uri.fromFile(file);
@@ -134,6 +150,7 @@ public class UploadService extends Service {
             public void onFailure(Exception exception) {
                 UploadService.this.dismissNotification();
                 Log.v("morgan", "exception:" + exception.toString());
+                UploadService.this.entryFailed(exception.toString());
             }
         });
     }
@@ -157,10 +174,10 @@ public class UploadService extends Service {
                 builder.append(String.valueOf(UploadService.getTotalCount(UploadService.this)));
                 builder.append(" uploaded.");
                 uploadService.showNotification(builder.toString());
-                // Stops only when every entry has succeeded; a skipped icon or failed write keeps
-                // uploadedCount below totalCount and the service running.
-                if (UploadService.getUploadedCount(UploadService.this) == UploadService.getTotalCount(UploadService.this)) {
+                // Stops once every entry has been written or has failed.
+                if (UploadService.getUploadedCount(UploadService.this) + failedCount == UploadService.getTotalCount(UploadService.this)) {
                     UploadService.setUploadedCount(UploadService.this, 0);
+                    failedCount = 0;
                     UploadService.this.dismissNotification();
                     UploadService.this.stopSelf();
                 }
@@ -168,6 +185,7 @@ public class UploadService extends Service {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
+                UploadService.this.entryFailed(exception.toString());
             }
         });
     }
@@ -184,7 +202,7 @@ public class UploadService extends Service {
         this.storageRef = FirebaseStorage.getInstance().getReference();
         // Each entry of the JSON list on external storage is uploaded with its icon
         try {
-            // totalCount includes entries whose icon file is missing.
+            // totalCount includes entries whose icon file is missing; they count as failed.
             JSONArray array = new JSONArray(readTextFile("/GameLauncher/", "DataEntry.json"));
             this.totalCount = array.length();
             // Icon uploads are started together; completions arrive later and in no fixed order.

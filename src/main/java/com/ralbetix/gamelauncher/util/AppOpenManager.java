@@ -63,7 +63,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 			@Override
 			public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+				// Dropped, so the next loadAd fetches a new ad instead of keeping this one.
+				appOpenAd = null;
 			}
 
 			@Override

@@ -138,7 +138,10 @@ public class InHouseAdManager {
 						}
 					}
 				})
-				.addOnFailureListener(e -> Log.v("adprovider", "onFailure" + e.toString()));
+				.addOnFailureListener(e -> {
+					Log.v("adprovider", "onFailure" + e.toString());
+					sortAdsByImpCount(context);
+				});
 
 	}
 
