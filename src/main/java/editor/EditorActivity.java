@@ -192,9 +192,11 @@ public class EditorActivity extends PermissionActivity {
      */
     public void deleteScreenshots(String screenshotName) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Screenshots/");
-        // listFiles can return null when the folder cannot be read even though it exists.
-        if (dir.exists() && dir.listFiles() != null) {
-            for (File screenshot : dir.listFiles()) {
+        // listFiles returns null when the folder is missing, or cannot be read even though it
+        // exists.
+        File[] screenshots = dir.listFiles();
+        if (screenshots != null) {
+            for (File screenshot : screenshots) {
                 if (screenshot.getAbsolutePath().contains("com.android.vending.png") || screenshot.getAbsolutePath().contains(screenshotName)) {
                     screenshot.delete();
                 }
@@ -206,9 +208,10 @@ public class EditorActivity extends PermissionActivity {
         DebugLogger.log("extractAppIconFromScreenShot ");
         File file = null;
         File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Screenshots/");
-        if (dir.exists() && dir.listFiles() != null) {
+        File[] screenshots = dir.listFiles();
+        if (screenshots != null) {
             // When several files match, the last one listed wins; listing order is not defined.
-            for (File screenshot : dir.listFiles()) {
+            for (File screenshot : screenshots) {
                 if (screenshot.getAbsolutePath().contains("com.android.vending.png")) {
                     file = screenshot;
                 }
