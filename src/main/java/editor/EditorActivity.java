@@ -446,34 +446,34 @@ public class EditorActivity extends PermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         storageRef = FirebaseStorage.getInstance().getReference();
         appsCollection = FirebaseFirestore.getInstance().collection("GameLauncher");
         categories = getResources().getStringArray(R.array.category);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        appIconView = (ImageView) findViewById(R.id.imageViewAppIcon);
-        appNameInput = (EditText) findViewById(R.id.editTextAppName);
-        logView = (TextView) findViewById(R.id.textViewLog);
-        jsonFileView = (TextView) findViewById(R.id.textViewJsonFile);
-        iconLinkView = (TextView) findViewById(R.id.textViewIconLink);
-        openLinkInput = (EditText) findViewById(R.id.editTextOpenLink);
-        categorySpinner = (Spinner) findViewById(R.id.spinner_category);
-        Button saveButton = (Button) findViewById(R.id.buttonSave);
+        progressBar = findViewById(R.id.progressBar);
+        appIconView = findViewById(R.id.imageViewAppIcon);
+        appNameInput = findViewById(R.id.editTextAppName);
+        logView = findViewById(R.id.textViewLog);
+        jsonFileView = findViewById(R.id.textViewJsonFile);
+        iconLinkView = findViewById(R.id.textViewIconLink);
+        openLinkInput = findViewById(R.id.editTextOpenLink);
+        categorySpinner = findViewById(R.id.spinner_category);
+        Button saveButton = findViewById(R.id.buttonSave);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 withStoragePermission("1001");
             }
         });
-        Button jsonSaveButton = (Button) findViewById(R.id.buttonJsonSave);
+        Button jsonSaveButton = findViewById(R.id.buttonJsonSave);
         jsonSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 withStoragePermission("1002");
             }
         });
-        migrationButton = (Button) findViewById(R.id.buttonMigration);
+        migrationButton = findViewById(R.id.buttonMigration);
         migrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

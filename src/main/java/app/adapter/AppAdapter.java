@@ -647,11 +647,11 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         noticeDialog = builder         .create();
         noticeDialog.show();
 
-        Button buttonUpdate =      (Button) view.findViewById(R.id.buttonUpdate);
+        Button buttonUpdate =      view.findViewById(R.id.buttonUpdate);
 
-        TextView textViewCancel = (TextView) view.findViewById(R.id.textViewCancel);
-        TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
-        TextView textViewMessage = (TextView) view.findViewById(R.id.textViewMessage);
+        TextView textViewCancel = view.findViewById(R.id.textViewCancel);
+        TextView textViewTitle = view.findViewById(R.id.textViewTitle);
+        TextView textViewMessage = view.findViewById(R.id.textViewMessage);
 
         textViewTitle.setText(context.getResources().getString(R.string.try_now_game_title));
         textViewMessage.setText(Html.fromHtml((context.getResources().getString(R.string.bored_button_message))));

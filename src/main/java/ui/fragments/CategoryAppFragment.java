@@ -56,11 +56,11 @@ public class CategoryAppFragment extends NativeAdFragment {
         // The category has to be read before refreshData, which switches on it.
         category = getArguments().getInt(TAG_FLAG);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         loadingView = view.findViewById(R.id.layoutLoading);
 
-        emptyText = (TextView) view.findViewById(R.id.textViewNoApp);
+        emptyText = view.findViewById(R.id.textViewNoApp);
 
 
         activity = (CategoryActivity) getActivity();

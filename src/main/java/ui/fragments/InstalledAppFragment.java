@@ -64,12 +64,12 @@ public class InstalledAppFragment extends NativeAdFragment {
         }
 
         connectionChecker = new GameLauncherPrefs(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         loadingView = view.findViewById(R.id.layoutLoading);
 
         activity = (NewHomeActivity) getActivity();
 
-        emptyText = (TextView) view.findViewById(R.id.textViewNoApp);
+        emptyText = view.findViewById(R.id.textViewNoApp);
 
         // Returns early when the activity has no app list yet.
         refreshData();

@@ -63,7 +63,7 @@ public class WebAppFragment extends NativeAdFragment {
         showFlag = getArguments().getBoolean(TAG_FLAG);
 
         connectionChecker = new GameLauncherPrefs(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // A single span, so no span lookup is needed for the ad row.
         layoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -71,9 +71,9 @@ public class WebAppFragment extends NativeAdFragment {
 
         loadingView = view.findViewById(R.id.layoutLoading);
 
-        animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
-        messageText = (TextView) view.findViewById(R.id.textViewMessage);
-        retryButton = (Button) view.findViewById(R.id.buttonRetry);
+        animationView = view.findViewById(R.id.animation_view);
+        messageText = view.findViewById(R.id.textViewMessage);
+        retryButton = view.findViewById(R.id.buttonRetry);
 
         activity = (NewHomeActivity) getActivity();
         retryButton.setOnClickListener(v -> onRetryClicked(v));

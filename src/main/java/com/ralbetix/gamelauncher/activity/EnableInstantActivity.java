@@ -97,14 +97,14 @@ extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_enable_instant);
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.prefs = new GameLauncherPrefs(this);
-        this.viewPager = (ViewPager)this.findViewById(R.id.view_pager);
-        this.dotsLayout = (LinearLayout)this.findViewById(R.id.layoutDots);
-        this.buttonOpenStore = (Button)this.findViewById(R.id.buttonOpenStore);
-        this.buttonGoBack = (Button)this.findViewById(R.id.buttonGoBack);
+        this.viewPager = this.findViewById(R.id.view_pager);
+        this.dotsLayout = this.findViewById(R.id.layoutDots);
+        this.buttonOpenStore = this.findViewById(R.id.buttonOpenStore);
+        this.buttonGoBack = this.findViewById(R.id.buttonGoBack);
         // The number of entries here sets both the page count and the dot count.
         this.imageIds = new int[]{R.drawable.guide_instnt0, R.drawable.guide_instnt1, R.drawable.guide_instnt2, R.drawable.guide_instnt3, R.drawable.guide_instnt4};
         // Draws the dots before the adapter exists, so the indicator shows page 0 at once.

@@ -137,13 +137,13 @@ extends AppCompatActivity {
         // Reloads the stored hidden list on every launch, replacing whatever AppMain held before.
         // It may be null if nothing was ever saved.
         AppMain.getInstance().setHiddenPackages((ArrayList) Paper.book().read("appEnablePair"));
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.fromWelcomeScreen = this.getIntent().getBooleanExtra("fromWelcomeScreen", false);
         this.loadingView = this.findViewById(R.id.layoutLoading);
         toolbar.setTitle(this.getResources().getString(R.string.activity_manage_hidden_app));
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.recyclerview);
+        this.recyclerView = this.findViewById(R.id.recyclerview);
         this.appList = new ArrayList<>();
         this.appAdapter = new AppAdapter(this, this.appList);
         this.recyclerView.setAdapter(this.appAdapter);

@@ -60,7 +60,7 @@ public class MiniGameActivity extends AppCompatActivity {
          this.setRequestedOrientation(this.getIntent().getIntExtra("orientation", 1));
       }
 
-      this.gameContainer = (FrameLayout)this.findViewById(R.id.web_container);
+      this.gameContainer = this.findViewById(R.id.web_container);
       // Uses the application context so the WebView does not hold a reference to this activity.
       this.webView = new WebView(this.getApplicationContext());
       this.gameContainer.addView(this.webView);

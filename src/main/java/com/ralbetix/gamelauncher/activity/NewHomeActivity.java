@@ -1124,11 +1124,11 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         View viewPlan = getLayoutInflater().inflate(R.layout.bottom_sheet, null);
         final BottomSheetDialog sheet = new BottomSheetDialog(this);
         sheet.setContentView(viewPlan);
-        TextView textViewRateUs = (TextView) viewPlan.findViewById(R.id.textViewRateUs);
-        TextView textViewPrivacy = (TextView) viewPlan.findViewById(R.id.textViewPrivacy);
-        TextView textViewShare = (TextView) viewPlan.findViewById(R.id.textViewShare);
-        TextView textViewFeedback = (TextView) viewPlan.findViewById(R.id.textViewFeedback);
-        TextView textViewMoreApps = (TextView) viewPlan.findViewById(R.id.textViewMoreApp);
+        TextView textViewRateUs = viewPlan.findViewById(R.id.textViewRateUs);
+        TextView textViewPrivacy = viewPlan.findViewById(R.id.textViewPrivacy);
+        TextView textViewShare = viewPlan.findViewById(R.id.textViewShare);
+        TextView textViewFeedback = viewPlan.findViewById(R.id.textViewFeedback);
+        TextView textViewMoreApps = viewPlan.findViewById(R.id.textViewMoreApp);
         textViewRateUs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 leavingForIntent = true;
@@ -1250,7 +1250,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         appSettings = new GameLauncherPrefs(this);
         firestore = FirebaseFirestore.getInstance();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
         if (appSettings.isHintDone()) {
             fab.setVisibility(View.GONE);
@@ -1290,7 +1290,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         connectivityReceiver = new ConnectivityReceiver();
         connectivityReceiver.setListener(this);
         if (appSettings.isAdRemoved()) {
-            TextView textViewToolbar = (TextView) findViewById(R.id.textViewToolbar);
+            TextView textViewToolbar = findViewById(R.id.textViewToolbar);
             textViewToolbar.setTextColor(getResources().getColor(R.color.colorProVersion));
         }
 
@@ -1327,7 +1327,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         setupPassCode();
         ((AppMain) getApplication()).setHomeActivity(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -1340,13 +1340,13 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View layoutButtonHistory = navigationView.findViewById(R.id.layoutButtonHistory);
         View layoutButtonFavorite = navigationView.findViewById(R.id.layoutButtonFavorite);
         View layoutButtonShare = navigationView.findViewById(R.id.layoutButtonShare);
         View layoutButtonGuide = navigationView.findViewById(R.id.layoutGuide);
 
-        RelativeLayout layoutNavHeader = (RelativeLayout) navigationView.findViewById(R.id.nav_header);
+        RelativeLayout layoutNavHeader = navigationView.findViewById(R.id.nav_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layoutNavHeader.getLayoutParams();
 
         // 8 dp converted to pixels. For example, at density 2.0 it gives 16 px, which is added
@@ -1356,7 +1356,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         layoutNavHeader.setLayoutParams(lp);
 
 
-        childModeSwitch = (Switch) navigationView.findViewById(R.id.switchChildMode);
+        childModeSwitch = navigationView.findViewById(R.id.switchChildMode);
 
         hideChildModeSwitch();
         layoutButtonHistory.setOnClickListener(new View.OnClickListener() {
@@ -1398,7 +1398,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
 
         layoutButtonGuide.setOnClickListener(v -> this.openYoutubeGuide(v));
-        drawerRecycler = (RecyclerView) findViewById(R.id.recyclerViewDrawer);
+        drawerRecycler = findViewById(R.id.recyclerViewDrawer);
         categoryIcons=new int[]{R.drawable.ic_cat_adventure,R.drawable.ic_cat_puzzle,R.drawable.ic_cat_strategy,R.drawable.ic_cat_action,R.drawable.ic_cat_kids,R.drawable.ic_cat_sports,R.drawable.ic_cat_arcade,R.drawable.ic_cat_board,R.drawable.ic_cat_cards};
         categoryNames = getResources().getStringArray(R.array.category);
         drawerAdapter = new DrawerAdapter(this, categoryNames, categoryIcons);
@@ -1410,7 +1410,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         // The prompt view is looked up only on a fresh start. After recreation it stays null.
         if (savedInstanceState == null) {
-            promptView = (DefaultLayoutPromptView) findViewById(R.id.prompt_view);
+            promptView = findViewById(R.id.prompt_view);
         }
         notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1418,14 +1418,14 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
 
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // Keeping three pages offscreen keeps all four tab fragments alive, so refreshFragments
         // and the connectivity callbacks reach every fragment.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         tabLayout.setupWithViewPager(viewPager);
         // The app opens on the installed-apps tab.
@@ -1628,10 +1628,10 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button buttonUpdate = (Button) layout.findViewById(R.id.buttonUpdate);
-        TextView textViewCancel = (TextView) layout.findViewById(R.id.textViewCancel);
-        TextView textViewTitle = (TextView) layout.findViewById(R.id.textViewTitle);
-        TextView textViewMessage = (TextView) layout.findViewById(R.id.textViewMessage);
+        Button buttonUpdate = layout.findViewById(R.id.buttonUpdate);
+        TextView textViewCancel = layout.findViewById(R.id.textViewCancel);
+        TextView textViewTitle = layout.findViewById(R.id.textViewTitle);
+        TextView textViewMessage = layout.findViewById(R.id.textViewMessage);
         textViewTitle.setText(getResources().getString(R.string.bored_button_title));
         textViewMessage.setText(Html.fromHtml(getResources().getString(R.string.bored_button_message)));
         buttonUpdate.setText(getResources().getString(R.string.agree_continue));
@@ -1667,9 +1667,9 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button buttonPurchase = (Button) layout.findViewById(R.id.buttonPurchase);
-        Button buttonRestore = (Button) layout.findViewById(R.id.buttonRestore);
-        TextView textViewCancel = (TextView) layout.findViewById(R.id.textViewCancel);
+        Button buttonPurchase = layout.findViewById(R.id.buttonPurchase);
+        Button buttonRestore = layout.findViewById(R.id.buttonRestore);
+        TextView textViewCancel = layout.findViewById(R.id.textViewCancel);
 
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1714,8 +1714,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button buttonUpdate = (Button) layout.findViewById(R.id.buttonUpdate);
-        TextView textViewCancel = (TextView) layout.findViewById(R.id.textViewCancel);
+        Button buttonUpdate = layout.findViewById(R.id.buttonUpdate);
+        TextView textViewCancel = layout.findViewById(R.id.textViewCancel);
         textViewCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1910,9 +1910,9 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
             public DrawerViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.textViewItem);
-                rootView = (View) itemView.findViewById(R.id.root);
-                iconView = (ImageView) itemView.findViewById(R.id.imageView_listIcon);
+                titleView = itemView.findViewById(R.id.textViewItem);
+                rootView = itemView.findViewById(R.id.root);
+                iconView = itemView.findViewById(R.id.imageView_listIcon);
 
             }
         }

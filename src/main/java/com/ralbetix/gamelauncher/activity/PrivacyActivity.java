@@ -27,11 +27,11 @@ extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_privacy);
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.webView = (WebView)this.findViewById(R.id.webView);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
+        this.webView = this.findViewById(R.id.webView);
+        this.progressBar = this.findViewById(R.id.progressBar);
         WebSettings settings = this.webView.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setPluginState(WebSettings.PluginState.ON);

@@ -148,10 +148,10 @@ public class SeeAllActivity extends BaseAdActivity {
         final AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
 
-        Button buttonUpdate = (Button) dialogView.findViewById(R.id.buttonUpdate);
-        TextView textViewCancel = (TextView) dialogView.findViewById(R.id.textViewCancel);
-        TextView textViewTitle = (TextView) dialogView.findViewById(R.id.textViewTitle);
-        TextView textViewMessage = (TextView) dialogView.findViewById(R.id.textViewMessage);
+        Button buttonUpdate = dialogView.findViewById(R.id.buttonUpdate);
+        TextView textViewCancel = dialogView.findViewById(R.id.textViewCancel);
+        TextView textViewTitle = dialogView.findViewById(R.id.textViewTitle);
+        TextView textViewMessage = dialogView.findViewById(R.id.textViewMessage);
         textViewTitle.setText(getResources().getString(R.string.bored_button_title));
         textViewMessage.setText(Html.fromHtml(getResources().getString(R.string.bored_button_message)));
         buttonUpdate.setText(getResources().getString(R.string.agree_continue));
@@ -215,7 +215,7 @@ public class SeeAllActivity extends BaseAdActivity {
         }
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adSettings = new GameLauncherPrefs(this);
@@ -223,7 +223,7 @@ public class SeeAllActivity extends BaseAdActivity {
         // null and no ad row is shown.
         if (!adSettings.isAdRemoved())
             loadNativeAds();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 
         // Copies the shared static list, so later changes to instantApps do not reach this screen.
@@ -238,7 +238,7 @@ public class SeeAllActivity extends BaseAdActivity {
         layoutManager.setSpanSizeLookup(spanSizeLookup);
 
         recyclerView.setAdapter(adapter);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         // getStringExtra returns null when no "title" extra is given, and this line then throws,
         // so callers must always pass it. The button is shown only outside the installed-apps list
         // and when the preference allows it.

@@ -242,7 +242,7 @@ public class SettingActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(content);
         builder.setCancelable(false);
-        final RadioGroup radioGroup = (RadioGroup) content.findViewById(R.id.radioGroupLockType);
+        final RadioGroup radioGroup = content.findViewById(R.id.radioGroupLockType);
         boolean isBiometricAvailable = BiometricAuthHelper.isBiometricAvailable(this);
         if (!isBiometricAvailable) {
             content.findViewById(R.id.radioButtonFingerprint).setVisibility(View.INVISIBLE);

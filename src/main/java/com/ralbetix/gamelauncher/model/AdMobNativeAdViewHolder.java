@@ -25,7 +25,7 @@ public class AdMobNativeAdViewHolder extends RecyclerView.ViewHolder {
 
         // The media view is cast explicitly because setMediaView takes a MediaView, not a plain
         // View.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Register the view used for each individual asset.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
