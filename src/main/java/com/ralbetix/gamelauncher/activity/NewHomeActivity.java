@@ -83,6 +83,7 @@ import com.ralbetix.gamelauncher.widget.PassCodeView;
 
 import store.FavoriteStore;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -182,11 +183,11 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
      * This is a substring match and case-sensitive, so callers pass a string that is already
      * lowercased.
      */
-    public static boolean isGameMetadata(String str) {
-        if (str.contains("game")
-                || str.contains("unity")
-                || str.contains("unreal")
-                || str.contains("marmalade")) {
+    public static boolean isGameMetadata(String metadata) {
+        if (metadata.contains("game")
+                || metadata.contains("unity")
+                || metadata.contains("unreal")
+                || metadata.contains("marmalade")) {
             return true;
         }
         return false;
@@ -254,7 +255,6 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     }
 
     public ArrayList<Object> buildInstantCategories() {
-        String category;
         ArrayList<Object> categories = new ArrayList<>();
         Collections.shuffle(instantApps);
         // The sort runs after the shuffle, so apps end up grouped by category (case-insensitive)
@@ -281,8 +281,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                 appCategory.setApps(catApps);
                 categories.add(appCategory);
                 appCategory = new AppCategory();
-                category = instantApps.get(i).getCategory();
-                appCategory.setName(category);
+                appCategory.setName(instantApps.get(i).getCategory());
                 catApps = new ArrayList<>();
             }
             catApps.add(instantApps.get(i));
@@ -299,7 +298,6 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     }
 
     public ArrayList<Object> buildMiniGameCategories() {
-        String category;
         ArrayList<Object> categories = new ArrayList<>();
         Collections.shuffle(miniGameApps);
         Collections.sort(miniGameApps, new Comparator<InstantApp>() {
@@ -322,8 +320,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                 appCategory.setApps(catApps);
                 categories.add(appCategory);
                 appCategory = new AppCategory();
-                category = miniGameApps.get(i).getCategory();
-                appCategory.setName(category);
+                appCategory.setName(miniGameApps.get(i).getCategory());
                 catApps = new ArrayList<>();
             }
             catApps.add(miniGameApps.get(i));
@@ -358,7 +355,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     }
 
     protected void setInterruptionMode(int mode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (notificationManager.isNotificationPolicyAccessGranted()) {
                 notificationManager.setInterruptionFilter(mode);
             }
@@ -518,25 +515,25 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
     public ArrayList<InstantApp> loadInstalledApps() {
         ArrayList<InstantApp> installedApps = new ArrayList<>();
-        final String ournPackageName = getApplicationContext().getPackageName();
+        final String ownPackageName = getApplicationContext().getPackageName();
         List<PackageInfo> packages = getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo packageInfo = packages.get(i);
             // Skipped here: system apps, this app itself, and the Play Games package. Apps the
             // user hid are also left out when hiding is turned on.
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 &&
-                    !ournPackageName.equals(packageInfo.applicationInfo.packageName) &&
+                    !ownPackageName.equals(packageInfo.applicationInfo.packageName) &&
                     !packageInfo.applicationInfo.packageName.equals("com.google.android.play.games")) {
                 if (appSettings.isHideApp() && ManageHiddenAppActivity.isAppHidden(packageInfo.applicationInfo.packageName)) {
                     continue;
                 }
                 boolean isGame = false;
-                Bundle b = packageInfo.applicationInfo.metaData;
-                if (b != null) {
-                    for (String key : b.keySet()) {
+                Bundle metaData = packageInfo.applicationInfo.metaData;
+                if (metaData != null) {
+                    for (String key : metaData.keySet()) {
                         // Each metadata entry is tested as "key-value" with the value lowercased.
                         // For example, "engine-unity" would count as a game.
-                        String meta = key + "-" + b.get(key).toString().toLowerCase();
+                        String meta = key + "-" + metaData.get(key).toString().toLowerCase();
                         if (isGameMetadata(meta)) {
                             isGame = true;
                             break;
@@ -590,7 +587,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         String tag_string_req = "string_req";
 
-        StringRequest strReq = new StringRequest(0,
+        StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://games.atmegame.com/partner/api/gapi/index.php/api/partner",
                 new Response.Listener<String>() {
 
@@ -601,13 +598,13 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                         try {
                             JSONArray root = new JSONArray(response);
                             for (int i = 0; i < root.length(); i++) {
-                                JSONObject gamePixGame = root.getJSONObject(i);
+                                JSONObject atMeGame = root.getJSONObject(i);
                                 InstantApp miniGame = new InstantApp();
-                                miniGame.setAppId(gamePixGame.getString("gID"));
-                                miniGame.setName(gamePixGame.getString("gname"));
-                                miniGame.setOpenLink(gamePixGame.getString("gUrl"));
-                                miniGame.setIcon(gamePixGame.getString("thumbnail"));
-                                String category = gamePixGame.getString("category").trim();
+                                miniGame.setAppId(atMeGame.getString("gID"));
+                                miniGame.setName(atMeGame.getString("gname"));
+                                miniGame.setOpenLink(atMeGame.getString("gUrl"));
+                                miniGame.setIcon(atMeGame.getString("thumbnail"));
+                                String category = atMeGame.getString("category").trim();
                                 // Categories from the provider are mapped onto the app's own names
                                 // so they merge with the other sources. For example, "Racing"
                                 // becomes "Sports".
@@ -658,7 +655,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         String tag_string_req = "string_req";
 
-        StringRequest strReq = new StringRequest(0,
+        StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://games.gamepix.com/games?sid=YOUR_SID",
                 new Response.Listener<String>() {
 
@@ -728,7 +725,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         Log.v("jordan", "getGameZopAllGames");
         String tag_string_req = "string_req";
 
-        StringRequest strReq = new StringRequest(0,
+        StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://pub.gamezop.com/v3/games?id=YOUR_PUBLISHER_ID",
                 new Response.Listener<String>() {
 
@@ -741,16 +738,16 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                             Log.v("jordan", "GameZop games count:" + gamesList.length());
 
                             for (int i = 0; i < gamesList.length(); i++) {
-                                JSONObject gamePixGame = gamesList.getJSONObject(i);
+                                JSONObject gameZopGame = gamesList.getJSONObject(i);
 
                                 InstantApp miniGame = new InstantApp();
-                                miniGame.setAppId(gamePixGame.getString("code"));
-                                miniGame.setName(gamePixGame.getJSONObject("name").getString("en"));
-                                miniGame.setOpenLink(gamePixGame.getString("url"));
-                                miniGame.setIcon(gamePixGame.getJSONObject("assets").getString("square"));
+                                miniGame.setAppId(gameZopGame.getString("code"));
+                                miniGame.setName(gameZopGame.getJSONObject("name").getString("en"));
+                                miniGame.setOpenLink(gameZopGame.getString("url"));
+                                miniGame.setIcon(gameZopGame.getJSONObject("assets").getString("square"));
                                 String category = "";
 
-                                JSONArray jsonArray = gamePixGame.getJSONObject("categories").getJSONArray("en");
+                                JSONArray jsonArray = gameZopGame.getJSONObject("categories").getJSONArray("en");
                                 // A game with an empty category array gets the category "".
                                 if (jsonArray.length() > 0) {
                                     String jCategory = jsonArray.getString(0);
@@ -763,7 +760,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                                     }
                                 }
                                 miniGame.setCategory(category);
-                                miniGame.setOrientation(gamePixGame.getBoolean("isPortrait") ? 1 : 0);
+                                miniGame.setOrientation(gameZopGame.getBoolean("isPortrait") ? 1 : 0);
                                 miniGameApps.add(miniGame);
                             }
 
@@ -1012,26 +1009,26 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
     }
 
-    public void playRandomGame(boolean mq) {
+    public void playRandomGame(boolean miniGame) {
 
-        if (!mq && !appSettings.isEnableInstantGuide()) {
+        if (!miniGame && !appSettings.isEnableInstantGuide()) {
             DebugLogger.log("MainActivity openEnableInstantGuide");
             Intent intent = new Intent(NewHomeActivity.this, EnableInstantActivity.class);
             startActivity(intent);
-        } else if (!mq && !appSettings.isBoredButtonNotice()) {
+        } else if (!miniGame && !appSettings.isBoredButtonNotice()) {
             showBoredButtonDialog();
         } else {
             // The FAB passes true on tabs 0 and 3. Mini games skip the guide and notice dialogs
             // that instant games show first.
-            if (!mq && (instantApps == null || instantApps.size() == 0)) {
+            if (!miniGame && (instantApps == null || instantApps.size() == 0)) {
                 showToast(getResources().getString(R.string.wait_loading_apps));
                 return;
             }
-            if (mq && (miniGameApps == null || miniGameApps.size() == 0)) {
+            if (miniGame && (miniGameApps == null || miniGameApps.size() == 0)) {
                 showToast(getResources().getString(R.string.wait_loading_apps));
                 return;
             }
-            if (mq) {
+            if (miniGame) {
                 int gameIndex = gameRandom.nextInt(miniGameApps.size());
                 Intent intent = new Intent(NewHomeActivity.this, MiniGameActivity.class);
                 intent.putExtra("url", miniGameApps.get(gameIndex).getOpenLink());
@@ -1121,14 +1118,14 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
     }
 
     public void showBottomSheet() {
-        View viewPlan = getLayoutInflater().inflate(R.layout.bottom_sheet, null);
+        View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet, null);
         final BottomSheetDialog sheet = new BottomSheetDialog(this);
-        sheet.setContentView(viewPlan);
-        TextView textViewRateUs = viewPlan.findViewById(R.id.textViewRateUs);
-        TextView textViewPrivacy = viewPlan.findViewById(R.id.textViewPrivacy);
-        TextView textViewShare = viewPlan.findViewById(R.id.textViewShare);
-        TextView textViewFeedback = viewPlan.findViewById(R.id.textViewFeedback);
-        TextView textViewMoreApps = viewPlan.findViewById(R.id.textViewMoreApp);
+        sheet.setContentView(sheetView);
+        TextView textViewRateUs = sheetView.findViewById(R.id.textViewRateUs);
+        TextView textViewPrivacy = sheetView.findViewById(R.id.textViewPrivacy);
+        TextView textViewShare = sheetView.findViewById(R.id.textViewShare);
+        TextView textViewFeedback = sheetView.findViewById(R.id.textViewFeedback);
+        TextView textViewMoreApps = sheetView.findViewById(R.id.textViewMoreApp);
         textViewRateUs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 leavingForIntent = true;
@@ -1245,7 +1242,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         }
 
         DebugLogger.log("NewHomeActivity onCreate" + showAdOnResume);
-        AppMain.getInstance().setHiddenPackages((ArrayList) Paper.book().read("appEnablePair"));
+        AppMain.getInstance().setHiddenPackages(Paper.book().read("appEnablePair"));
 
         appSettings = new GameLauncherPrefs(this);
         firestore = FirebaseFirestore.getInstance();
@@ -1404,8 +1401,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         drawerAdapter = new DrawerAdapter(this, categoryNames, categoryIcons);
         drawerRecycler.setAdapter(drawerAdapter);
         drawerRecycler.setHasFixedSize(true);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
-        drawerRecycler.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
+        drawerRecycler.setLayoutManager(layoutManager);
         drawerRecycler.setItemAnimator(new DefaultItemAnimator());
 
         // The prompt view is looked up only on a fresh start. After recreation it stays null.
@@ -1433,11 +1430,11 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                   @Override
-                  public void onPageScrolled(int position, float v, int i11) {
+                  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                   }
 
                   @Override
-                  public void onPageScrollStateChanged(int position) {
+                  public void onPageScrollStateChanged(int state) {
                   }
 
                   @Override
@@ -1616,8 +1613,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
                 appSettings.setChildMode(false);
             }
         });
-        AlertDialog dialog1 = builder.create();
-        dialog1.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     public void showBoredButtonDialog() {
@@ -1777,8 +1774,8 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         Resources resources;
 
         MainPagerAdapter(Context context, FragmentManager fm) {
-            // Mode 1 limits the adapter so only the current fragment is in the resumed state.
-            super(fm, 1);
+            // This mode limits the adapter so only the current fragment is in the resumed state.
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.resources = context.getResources();
         }
 
@@ -1839,12 +1836,12 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
         }
 
         @Override
-        protected void onPostExecute(ArrayList<InstantApp> instantApps) {
-            super.onPostExecute(instantApps);
+        protected void onPostExecute(ArrayList<InstantApp> apps) {
+            super.onPostExecute(apps);
 
             // The list is replaced, not merged, on the main thread.
             installedApps = new ArrayList<>();
-            installedApps.addAll(instantApps);
+            installedApps.addAll(apps);
 
 
             refreshFragments(false);
@@ -1875,8 +1872,7 @@ public class NewHomeActivity extends BaseAdActivity implements ConnectivityRecei
 
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.drawer_item, parent, false);
-            DrawerViewHolder vh = new DrawerViewHolder(v);
-            return vh;
+            return new DrawerViewHolder(v);
         }
 
         @Override
