@@ -72,7 +72,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Pixel size of one grid cell of this adapter's screen, which its AppViewHolders read, e.g.
      * 1080 px / 4 = 270.
      */
-    private int columnCount;
+    private int cellSize;
     private boolean homeMode;
     private FavoriteStore favorites;
     private Context context;
@@ -82,7 +82,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private AlertDialog dialog;
     private int selectedPosition;
     private int adPosition = 2;
-    private int maxAdCount = 2;
+    private int rowsBeforeAd = 2;
     private Object nativeAd = null;
     private ArrayList<String> premiumAppsList;
     private ArrayList<String> unlockedAppsList;
@@ -100,13 +100,13 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // comes from the hosting activity's factor, and a context matching none of the checks
         // keeps the previous value.
         if (homeMode)
-            columnCount = metrics.widthPixels / InstalledAppFragment.columnCount;
+            cellSize = metrics.widthPixels / InstalledAppFragment.columnCount;
         else if (context instanceof NewHomeActivity)
-            columnCount = metrics.widthPixels / NewHomeActivity.gridFactor;
+            cellSize = metrics.widthPixels / NewHomeActivity.gridFactor;
         else if (context instanceof SeeAllActivity) {
-            columnCount = metrics.widthPixels / SeeAllActivity.spanCount;
+            cellSize = metrics.widthPixels / SeeAllActivity.spanCount;
         } else if (context instanceof CategoryActivity) {
-            columnCount = metrics.widthPixels / CategoryActivity.iconSizeFactor;
+            cellSize = metrics.widthPixels / CategoryActivity.iconSizeFactor;
         }
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -115,9 +115,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Only works on API 23+ when the user has granted notification policy access; otherwise it
      * silently does nothing.
      */
-    protected void setDoNotDisturb(int i) {
-        if (Build.VERSION.SDK_INT >= 23 && notificationManager.isNotificationPolicyAccessGranted()) {
-            notificationManager.setInterruptionFilter(i);
+    protected void setDoNotDisturb(int interruptionFilter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager.isNotificationPolicyAccessGranted()) {
+            notificationManager.setInterruptionFilter(interruptionFilter);
         }
     }
 
@@ -229,19 +229,19 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ImageView imageViewIcon = dialogView.findViewById(R.id.imageViewIcon);
         TextView textViewName = dialogView.findViewById(R.id.textViewName);
-        final ImageView imageViewFav = dialogView.findViewById             (R.id.imageViewFav);
+        final ImageView imageViewFav = dialogView.findViewById(R.id.imageViewFav);
 
         // Decided once per dialog. After an unlock, onGameUnlocked reopens the dialog so this is
         // recomputed.
         boolean premiumLocked = isPremiumLocked(selectedApp.getOpenLink());
 
-        if (selectedApp.isFavorite()) imageViewFav.setImageResource       (R.drawable.ic_favorite);
-        else imageViewFav.setImageResource(R         .drawable.ic_favorite_border);
+        if (selectedApp.isFavorite()) imageViewFav.setImageResource(R.drawable.ic_favorite);
+        else imageViewFav.setImageResource(R.drawable.ic_favorite_border);
         ImageView imageViewCancel = dialogView.findViewById(R.id.imageViewCancel);
 
         Glide.with(context)
                 .load(selectedApp.getIconDrawable() != null ? selectedApp.getIconDrawable() : selectedApp.getIcon())
-                .apply(new RequestOptions().override(columnCount, columnCount))
+                .apply(new RequestOptions().override(cellSize, cellSize))
                 .centerCrop()
                 .placeholder(R.drawable.ic_place_holder)
                 .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(64)))
@@ -289,7 +289,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // comes from leaving for another app.
                 NewHomeActivity.leavingForIntent = true;
 
-                if (settings.isDnd() && Build.VERSION.SDK_INT >= 23 && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted())
+                if (settings.isDnd() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted())
                     setDoNotDisturb(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
                 if (selectedApp.getIconDrawable() == null) {
                     if (ConnectivityUtil.isConnected(context)) {
@@ -323,9 +323,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void bounceView(View v) {
-        Animation animSwingRight = AnimationUtils.loadAnimation(context, R.anim.bounce);
-        animSwingRight.setInterpolator(new DampedCosineInterpolator(0.2, 20));
-        v.startAnimation(animSwingRight);
+        Animation bounceAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce);
+        bounceAnimation.setInterpolator(new DampedCosineInterpolator(0.2, 20));
+        v.startAnimation(bounceAnimation);
     }
 
     public InstantApp getSelectedApp() {
@@ -378,18 +378,18 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 1) {
-            NativeAd nativeAd1 = (NativeAd) nativeAd;
-            com.google.android.gms.ads.nativead.NativeAdView adView = ((AdMobNativeAdViewHolder) holder).getAdView();
+            NativeAd ad = (NativeAd) nativeAd;
+            NativeAdView adView = ((AdMobNativeAdViewHolder) holder).getAdView();
 
             MediaView mediaView = adView.getMediaView();
             // Reassigning the media view the layout already provides, which keeps the binding
             // consistent.
             adView.setMediaView(mediaView);
-            ((TextView) adView.getHeadlineView()).setText(nativeAd1.getHeadline());
-            ((TextView) adView.getBodyView()).setText(nativeAd1.getBody());
-            ((Button) adView.getCallToActionView()).setText(nativeAd1.getCallToAction());
+            ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+            ((TextView) adView.getBodyView()).setText(ad.getBody());
+            ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-            NativeAd.Image icon = nativeAd1.getIcon();
+            NativeAd.Image icon = ad.getIcon();
 
             // Optional ad assets are hidden with INVISIBLE rather than GONE, so the ad layout
             // keeps its shape.
@@ -401,38 +401,38 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd1.getStarRating() == null) {
+            if (ad.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd1.getStarRating().floatValue());
+                        .setRating(ad.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd1.getPrice() == null) {
+            if (ad.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd1.getPrice());
+                ((TextView) adView.getPriceView()).setText(ad.getPrice());
             }
 
-            if (nativeAd1.getStore() == null) {
+            if (ad.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd1.getStore());
+                ((TextView) adView.getStoreView()).setText(ad.getStore());
             }
 
-            if (nativeAd1.getAdvertiser() == null) {
+            if (ad.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
                 ((TextView) adView.getAdvertiserView())
-                        .setText(nativeAd1.getAdvertiser());
+                        .setText(ad.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
             // Registering the ad last, once every asset view is populated.
-            adView.setNativeAd(nativeAd1);
+            adView.setNativeAd(ad);
         } else {
             AppViewHolder viewHolder = (AppViewHolder) holder;
 
@@ -449,7 +449,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .load(app.getIconDrawable() != null ? app.getIconDrawable() : app.getIcon())
                     .centerCrop()
                     .placeholder(R.drawable.ic_place_holder)
-                    .apply(new RequestOptions().override(columnCount, columnCount))
+                    .apply(new RequestOptions().override(cellSize, cellSize))
                     .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(64)))
                     .into(viewHolder.iconView);
 
@@ -461,8 +461,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void openEnableInstantGuide() {
         DebugLogger.log("AppAdapter openEnableInstantGuide");
-        Intent myIntent = new Intent(context, EnableInstantActivity.class);
-        context.startActivity(myIntent);
+        Intent intent = new Intent(context, EnableInstantActivity.class);
+        context.startActivity(intent);
     }
 
     /**
@@ -527,12 +527,12 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * b controls whether the list is refreshed immediately. sizeFactor is the column count of the
+     * refresh controls whether the list is refreshed immediately. sizeFactor is the column count of the
      * hosting screen, and it stays 1 when the context matches none of the known activities.
      */
-    public void setNativeAd(Object neativeAd1, boolean b) {
+    public void setNativeAd(Object nativeAd, boolean refresh) {
         DebugLogger.log("setNativeAd called...");
-        this.nativeAd = neativeAd1;
+        this.nativeAd = nativeAd;
 
         int sizeFactor = 1;
 
@@ -549,22 +549,22 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } 
         }
 
-        // place the ad after maxAdCount rows, or at the end when the list has fewer rows
-        int total_ads_count = items.size() / sizeFactor;
+        // place the ad after rowsBeforeAd rows, or at the end when the list has fewer rows
+        int rowCount = items.size() / sizeFactor;
         // Counts a partly filled last row as a row. For example, 10 items in 4 columns gives 2
         // full rows plus 1, so 3 rows.
-        if (items.size() % sizeFactor != 0) total_ads_count++;
+        if (items.size() % sizeFactor != 0) rowCount++;
 
-        // With 10 items, 4 columns and maxAdCount 2, there are 3 rows, which is more than 2, and
+        // With 10 items, 4 columns and rowsBeforeAd 2, there are 3 rows, which is more than 2, and
         // 10 >= 8, so the ad goes at position 8 after two full rows. With 6 items, there are 2
         // rows, which is not more than 2, so the ad goes at position 6, the end.
-        if (total_ads_count > maxAdCount && items.size() >= (maxAdCount * sizeFactor))
-            this.adPosition = (maxAdCount * sizeFactor);
+        if (rowCount > rowsBeforeAd && items.size() >= (rowsBeforeAd * sizeFactor))
+            this.adPosition = (rowsBeforeAd * sizeFactor);
         else
             this.adPosition = items.size();
 
         Log.v("adapterdebug", "total items=" + items.size() + " sizeFactor=" + sizeFactor+" cal pos="+adPosition);
-        if (b) notifyDataSetChanged();
+        if (refresh) notifyDataSetChanged();
     }
 
     /**
@@ -574,8 +574,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     class ItemClickListener implements View.OnClickListener {
         int position;
 
-        ItemClickListener(int p) {
-            position = p;
+        ItemClickListener(int position) {
+            this.position = position;
         }
 
         @Override
@@ -596,22 +596,22 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             nameView = v.findViewById(R.id.textViewName);
             // The name text is 1.5 cells wide so labels can extend past the icon. The icon itself
             // is sized to one square cell.
-            nameView.setWidth((int) (1.5 * columnCount));
+            nameView.setWidth((int) (1.5 * cellSize));
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
-            params.width = columnCount;
-            params.height = columnCount;
+            params.width = cellSize;
+            params.height = cellSize;
             iconView.setLayoutParams(params);
         }
     }
 
     public void showNoInternetDialog() {
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.no_internet_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(dialogView);
-        (dialogView.findViewById(R.id.buttonOk)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -637,24 +637,23 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void showBoredDialog() {
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.bored_button_notice_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
 
 
-        final AlertDialog noticeDialog;
-        noticeDialog = builder         .create();
+        final AlertDialog noticeDialog = builder.create();
         noticeDialog.show();
 
-        Button buttonUpdate =      view.findViewById(R.id.buttonUpdate);
+        Button buttonUpdate = view.findViewById(R.id.buttonUpdate);
 
         TextView textViewCancel = view.findViewById(R.id.textViewCancel);
         TextView textViewTitle = view.findViewById(R.id.textViewTitle);
         TextView textViewMessage = view.findViewById(R.id.textViewMessage);
 
         textViewTitle.setText(context.getResources().getString(R.string.try_now_game_title));
-        textViewMessage.setText(Html.fromHtml((context.getResources().getString(R.string.bored_button_message))));
+        textViewMessage.setText(Html.fromHtml(context.getResources().getString(R.string.bored_button_message)));
         buttonUpdate.setText(context.getResources().getString(R.string.agree_continue));
         textViewCancel.setText(context.getResources().getString(R.string.go_back));
         textViewCancel.setOnClickListener(new View.OnClickListener() {
