@@ -20,7 +20,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ralbetix.gamelauncher.R;
 import com.ralbetix.gamelauncher.util.GameLauncherPrefs;
 
@@ -56,13 +55,11 @@ extends AppCompatActivity {
     private ViewPager viewPager;
 
     /**
-     * Rebuilds every dot on each page change and highlights the dot at index n. n must be below
+     * Rebuilds every dot on each page change and highlights the dot at index selectedPage. selectedPage must be below
      * imageIds.length, and imageIds must be set before the first call.
      */
-    private void updateDots(int n) {
+    private void updateDots(int selectedPage) {
         this.dots = new TextView[this.imageIds.length];
-        this.getResources().getIntArray(R.array.array_dot_active);
-        this.getResources().getIntArray(R.array.array_dot_inactive);
         // Clears the old dots first; otherwise each page change would add another full row.
         this.dotsLayout.removeAllViews();
         for (int i = 0; i < this.dots.length; ++i) {
@@ -72,9 +69,9 @@ extends AppCompatActivity {
             this.dots[i].setTextColor(this.getResources().getColor(R.color.colorSilver));
             this.dotsLayout.addView(this.dots[i]);
         }
-        // Guards against an empty image array, where indexing dots[n] would throw.
+        // Guards against an empty image array, where indexing dots[selectedPage] would throw.
         if (this.dots.length > 0) {
-            this.dots[n].setTextColor(this.getResources().getColor(R.color.colorTextPrimary));
+            this.dots[selectedPage].setTextColor(this.getResources().getColor(R.color.colorTextPrimary));
         }
     }
 
@@ -84,7 +81,7 @@ extends AppCompatActivity {
      */
     public void openPlayStore() {
         this.prefs.setEnableInstantGuide(true);
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps"));
         // Restricting the intent to the Play Store package keeps a browser from handling the store
         // link.
@@ -109,9 +106,8 @@ extends AppCompatActivity {
         this.imageIds = new int[]{R.drawable.guide_instnt0, R.drawable.guide_instnt1, R.drawable.guide_instnt2, R.drawable.guide_instnt3, R.drawable.guide_instnt4};
         // Draws the dots before the adapter exists, so the indicator shows page 0 at once.
         this.updateDots(0);
-        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter();
-        this.imagePagerAdapter = imagePagerAdapter;
-        this.viewPager.setAdapter(imagePagerAdapter);
+        this.imagePagerAdapter = new ImagePagerAdapter();
+        this.viewPager.setAdapter(this.imagePagerAdapter);
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         // Consume all touches so the user cannot swipe the pager manually
         this.viewPager.setOnTouchListener(new View.OnTouchListener(){
@@ -169,7 +165,7 @@ extends AppCompatActivity {
     public class ImagePagerAdapter
     extends PagerAdapter {
         @Override
-        public void destroyItem(ViewGroup viewGroup, int n, Object object) {
+        public void destroyItem(ViewGroup viewGroup, int position, Object object) {
             viewGroup.removeView((View)object);
         }
 
@@ -179,9 +175,9 @@ extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int n) {
+        public Object instantiateItem(ViewGroup viewGroup, int position) {
             ImageView imageView = new ImageView(viewGroup.getContext());
-            ((RequestBuilder)Glide.with(viewGroup.getContext()).load(EnableInstantActivity.this.imageIds[n]).centerCrop()).into(imageView);
+            Glide.with(viewGroup.getContext()).load(EnableInstantActivity.this.imageIds[position]).centerCrop().into(imageView);
             // The view added here is also the key object, which is why isViewFromObject compares
             // by identity.
             viewGroup.addView(imageView);

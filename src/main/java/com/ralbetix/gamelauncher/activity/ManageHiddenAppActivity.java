@@ -1,7 +1,9 @@
 package com.ralbetix.gamelauncher.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,10 +49,10 @@ extends AppCompatActivity {
     /**
      * Does a linear scan of the hidden list. A null or empty list means nothing is hidden.
      */
-    public static boolean isAppHidden(String string) {
+    public static boolean isAppHidden(String packageName) {
         if (AppMain.getInstance().getHiddenPackages() != null && AppMain.getInstance().getHiddenPackages().size() > 0) {
             for (int i = 0; i < AppMain.getInstance().getHiddenPackages().size(); ++i) {
-                if (!AppMain.getInstance().getHiddenPackages().get(i).equals(string)) continue;
+                if (!AppMain.getInstance().getHiddenPackages().get(i).equals(packageName)) continue;
                 return true;
             }
         }
@@ -61,21 +63,20 @@ extends AppCompatActivity {
      * Input is expected in lower case. Matching is by plain substring, so any key or value
      * containing one of these words counts as a game.
      */
-    public static boolean looksLikeGame(String string) {
-        return string.contains("game") || string.contains("unity") || string.contains("unreal") || string.contains("marmalade");
+    public static boolean looksLikeGame(String metadata) {
+        return metadata.contains("game") || metadata.contains("unity") || metadata.contains("unreal") || metadata.contains("marmalade");
     }
 
     public ArrayList<App> loadInstalledApps() {
         ArrayList<App> apps = new ArrayList<App>();
-        ArrayList<App> otherApps = new ArrayList<App>();
         String ownPackageName = this.getApplicationContext().getPackageName();
-        // 128 is GET_META_DATA; without it applicationInfo.metaData would be null and no app would
+        // Without GET_META_DATA applicationInfo.metaData would be null and no app would
         // be detected as a game.
-        List<PackageInfo> list = this.getPackageManager().getInstalledPackages(128);
+        List<PackageInfo> list = this.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
         for (int i = 0; i < list.size(); ++i) {
             PackageInfo packageInfo = list.get(i);
             // Skips apps with FLAG_SYSTEM set, this launcher itself, and the Play Games app.
-            if ((packageInfo.applicationInfo.flags & 1) != 0 || ownPackageName.equals(packageInfo.applicationInfo.packageName) || packageInfo.applicationInfo.packageName.equals("com.google.android.play.games")) continue;
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || ownPackageName.equals(packageInfo.applicationInfo.packageName) || packageInfo.applicationInfo.packageName.equals("com.google.android.play.games")) continue;
             // An app counts as a game when any meta-data entry mentions a game engine
             boolean isGame = false;
             if (packageInfo.applicationInfo.metaData != null) {
@@ -92,8 +93,8 @@ extends AppCompatActivity {
             }
             String label = packageInfo.applicationInfo.loadLabel(this.getPackageManager()).toString();
             String packageName = packageInfo.packageName;
-            Drawable drawable = packageInfo.applicationInfo.loadIcon(this.getPackageManager());
-            App app = new App(label, packageName, drawable);
+            Drawable icon = packageInfo.applicationInfo.loadIcon(this.getPackageManager());
+            App app = new App(label, packageName, icon);
             app.setGame(isGame);
             app.setEnabled(!ManageHiddenAppActivity.isAppHidden(packageName));
             // Games are inserted at the front, so they come before other apps, in reverse of the
@@ -104,7 +105,6 @@ extends AppCompatActivity {
                 apps.add(app);
             }
         }
-        apps.addAll(otherApps);
         return apps;
     }
 
@@ -136,7 +136,7 @@ extends AppCompatActivity {
         this.prefs = new GameLauncherPrefs(this);
         // Reloads the stored hidden list on every launch, replacing whatever AppMain held before.
         // It may be null if nothing was ever saved.
-        AppMain.getInstance().setHiddenPackages((ArrayList) Paper.book().read("appEnablePair"));
+        AppMain.getInstance().setHiddenPackages(Paper.book().read("appEnablePair"));
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.fromWelcomeScreen = this.getIntent().getBooleanExtra("fromWelcomeScreen", false);
         this.loadingView = this.findViewById(R.id.layoutLoading);
@@ -148,12 +148,12 @@ extends AppCompatActivity {
         this.appAdapter = new AppAdapter(this, this.appList);
         this.recyclerView.setAdapter(this.appAdapter);
         this.recyclerView.setHasFixedSize(true);
-        // Three columns in vertical orientation (1), not reversed.
-        this.layoutManager = new GridLayoutManager(this, 3, 1, false);
+        // Three columns, vertical, not reversed.
+        this.layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The installed apps are read off the main thread. The string argument is ignored.
-        new LoadAppsTask().execute(new String[]{""});
+        new LoadAppsTask().execute("");
     }
 
     @Override
@@ -192,8 +192,6 @@ extends AppCompatActivity {
 
     class LoadAppsTask
     extends AsyncTask<String, Integer, ArrayList<App>> {
-        LoadAppsTask() {
-        }
 
         @Override
         protected ArrayList<App> doInBackground(String ... params) {
@@ -201,26 +199,26 @@ extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<App> arrayList) {
-            super.onPostExecute(arrayList);
+        protected void onPostExecute(ArrayList<App> apps) {
+            super.onPostExecute(apps);
             // The first-scan flag is cleared even when no apps were found.
             ManageHiddenAppActivity.this.prefs.setFirstTimeScan(false);
-            ManageHiddenAppActivity.this.appList = arrayList;
+            ManageHiddenAppActivity.this.appList = apps;
             // For an empty result the loading view stays on screen and only a long toast appears.
             if (ManageHiddenAppActivity.this.appList.size() > 0) {
-                ManageHiddenAppActivity.this.recyclerView.setVisibility(0);
-                ManageHiddenAppActivity.this.loadingView.setVisibility(8);
+                ManageHiddenAppActivity.this.recyclerView.setVisibility(View.VISIBLE);
+                ManageHiddenAppActivity.this.loadingView.setVisibility(View.GONE);
                 ManageHiddenAppActivity.this.refreshAdapter();
             } else {
-                Toast.makeText(ManageHiddenAppActivity.this, "no app found", 1).show();
+                Toast.makeText(ManageHiddenAppActivity.this, "no app found", Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ManageHiddenAppActivity.this.loadingView.setVisibility(0);
-            ManageHiddenAppActivity.this.recyclerView.setVisibility(8);
+            ManageHiddenAppActivity.this.loadingView.setVisibility(View.VISIBLE);
+            ManageHiddenAppActivity.this.recyclerView.setVisibility(View.GONE);
         }
     }
 

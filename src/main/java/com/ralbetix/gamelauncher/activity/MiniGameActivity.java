@@ -1,8 +1,10 @@
 package com.ralbetix.gamelauncher.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -36,7 +38,7 @@ public class MiniGameActivity extends AppCompatActivity {
       if (!this.exitPending) {
          this.exitPending = true;
          Toast.makeText(this, "Press again to exit game", Toast.LENGTH_SHORT).show();
-         (new Handler()).postDelayed(new Runnable() {
+         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                MiniGameActivity.this.exitPending = false;
@@ -51,13 +53,13 @@ public class MiniGameActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_mini_game);
-      // 128 keeps the screen on and 1024 hides the status bar, for uninterrupted play.
-      this.getWindow().addFlags(128);
-      this.getWindow().addFlags(1024);
-      // The orientation is applied only when the extra is present, so the default of 1 is never
-      // used.
-      if (this.getIntent().getIntExtra("orientation", -1) != -1) {
-         this.setRequestedOrientation(this.getIntent().getIntExtra("orientation", 1));
+      // Keeps the screen on and hides the status bar, for uninterrupted play.
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      // The orientation is applied only when the extra is present, so the portrait default is
+      // never used.
+      if (this.getIntent().getIntExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+         this.setRequestedOrientation(this.getIntent().getIntExtra("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
       }
 
       this.gameContainer = this.findViewById(R.id.web_container);

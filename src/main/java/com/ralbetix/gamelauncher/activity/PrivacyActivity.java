@@ -3,6 +3,7 @@ package com.ralbetix.gamelauncher.activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -36,17 +37,15 @@ extends AppCompatActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setJavaScriptEnabled(true);
-        this.webView.setScrollBarStyle(0);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // Reload runs before any URL is set; the load that follows is the one that shows the page.
         this.webView.reload();
         this.currentUrl = "file:///android_asset/privacy_policy.html";
         this.webView.loadUrl(this.currentUrl);
         // The client is attached after loadUrl, so the first page start may not show the progress
         // bar.
-        PolicyWebViewClient webViewClient = new PolicyWebViewClient(this.progressBar);
-        this.webView.setWebViewClient(webViewClient);
-        WebChromeClient chromeClient = new WebChromeClient();
-        this.webView.setWebChromeClient(chromeClient);
+        this.webView.setWebViewClient(new PolicyWebViewClient(this.progressBar));
+        this.webView.setWebChromeClient(new WebChromeClient());
     }
 
     @Override
@@ -66,20 +65,20 @@ extends AppCompatActivity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String string) {
-            super.onPageFinished(webView, string);
-            this.progressBar.setVisibility(8);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            this.progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String string, Bitmap bitmap) {
-            super.onPageStarted(webView, string, bitmap);
-            this.progressBar.setVisibility(0);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
 
         // Keep navigation on the policy page instead of following links
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String string) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Every link reloads the policy page, so the user can never leave it; returning true
             // stops the original navigation.
             webView.loadUrl(PrivacyActivity.this.currentUrl);

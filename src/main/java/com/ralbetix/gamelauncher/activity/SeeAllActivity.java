@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class SeeAllActivity extends BaseAdActivity {
     };
     private AdLoader adLoader;
     private Object nativeAd;
-    private List<com.google.android.gms.ads.nativead.NativeAd> nativeAds = new ArrayList<com.google.android.gms.ads.nativead.NativeAd>();
+    private List<NativeAd> nativeAds = new ArrayList<>();
     private List<Object> apps = new ArrayList<>();
     private Random random = new Random();
     private FloatingActionButton fab;
@@ -73,14 +74,13 @@ public class SeeAllActivity extends BaseAdActivity {
     private boolean skipResumeCheck;
     private void loadNativeAds() {
 
-        AdLoader.Builder builder;
         DebugLogger.log("loadNativeAds");
         String adUnitId = getResources().getString(R.string.native_ad_unit_id);
 
-        builder = new AdLoader.Builder(this, adUnitId);
-        adLoader = builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
+        adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(final com.google.android.gms.ads.nativead.NativeAd ad) {
+            public void onNativeAdLoaded(final NativeAd ad) {
                 DebugLogger.log("onNativeAdLoaded");
                 nativeAd = ad;
                 // The ad is handed to the adapter only once the loader reports it is no longer
@@ -110,13 +110,13 @@ public class SeeAllActivity extends BaseAdActivity {
         // Picks one entry at random; an empty list has none to pick, since nextInt(0) throws.
         // Every element is cast to InstantApp, so the list must hold only that type.
         if (apps.isEmpty()) return;
-        int r = random.nextInt(apps.size());
+        int index = random.nextInt(apps.size());
         // A link containing "http" is played in MiniGameActivity; anything else is used as a store
         // package id.
-        if(((InstantApp) apps.get(r)).getOpenLink().contains("http")){
+        if(((InstantApp) apps.get(index)).getOpenLink().contains("http")){
             Intent intent = new Intent(this, MiniGameActivity.class);
-            intent.putExtra("url",((InstantApp) apps.get(r)).getOpenLink());
-            intent.putExtra("orientation",((InstantApp) apps.get(r)).getOrientation());
+            intent.putExtra("url",((InstantApp) apps.get(index)).getOpenLink());
+            intent.putExtra("orientation",((InstantApp) apps.get(index)).getOrientation());
             startActivity(intent);
         }else{
             // The notice dialog is shown until the user agrees once; after that the store opens
@@ -126,7 +126,7 @@ public class SeeAllActivity extends BaseAdActivity {
             }else{
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details").buildUpon().
-                        appendQueryParameter("id", ((InstantApp) apps.get(r)).getOpenLink())
+                        appendQueryParameter("id", ((InstantApp) apps.get(index)).getOpenLink())
                         .appendQueryParameter("launch", "true").build());
                 // Pinning the package to the Play Store app means devices without it throw
                 // ActivityNotFoundException, which is caught below.
@@ -243,9 +243,7 @@ public class SeeAllActivity extends BaseAdActivity {
         // so callers must always pass it. The button is shown only outside the installed-apps list
         // and when the preference allows it.
         if (!getIntent().getStringExtra("title").equalsIgnoreCase(getString(R.string.installed_apps)) && adSettings.isBoredButton()) {
-            if (adSettings.isBoredButton()) {
-                fab.setVisibility(View.VISIBLE);
-            }
+            fab.setVisibility(View.VISIBLE);
         } else {
             fab.setVisibility(View.GONE);
         }

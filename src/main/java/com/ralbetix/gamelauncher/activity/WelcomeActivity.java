@@ -114,7 +114,7 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -238,9 +238,9 @@ public class WelcomeActivity extends AppCompatActivity {
      */
     private void completeWelcome() {
         prefs.setFirstTimeLaunch(false);
-        Intent it = new Intent(this, ManageHiddenAppActivity.class);
-        it.putExtra("fromWelcomeScreen", true);
-        startActivity(it);
+        Intent intent = new Intent(this, ManageHiddenAppActivity.class);
+        intent.putExtra("fromWelcomeScreen", true);
+        startActivity(intent);
         finish();
     }
 
