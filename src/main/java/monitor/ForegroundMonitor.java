@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class ForegroundMonitor {
 
     public interface Listener {
-        void onForeground(String pck, String activity);
+        void onForeground(String packageName, String activity);
     }
 
     /**
@@ -73,20 +73,20 @@ public class ForegroundMonitor {
         UsageEvents events = usageStatsManager.queryEvents(lastPoll == 0 ? now - FIRST_LOOK_BACK : lastPoll - OVERLAP, now + 1);
         lastPoll = now;
         UsageEvents.Event event = new UsageEvents.Event();
-        String pck = null;
+        String packageName = null;
         String activity = null;
         while (events.hasNextEvent()) {
             events.getNextEvent(event);
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                pck = event.getPackageName();
+                packageName = event.getPackageName();
                 activity = event.getClassName();
             }
         }
-        if (pck == null || (pck + "/" + activity).equals(current)) {
+        if (packageName == null || (packageName + "/" + activity).equals(current)) {
             return;
         }
-        current = pck + "/" + activity;
-        Listener listener = listeners.get(pck);
+        current = packageName + "/" + activity;
+        Listener listener = listeners.get(packageName);
         if (listener == null) {
             listener = listeners.get(activity);
         }
@@ -94,7 +94,7 @@ public class ForegroundMonitor {
             listener = foregroundListener;
         }
         if (listener != null) {
-            listener.onForeground(pck, activity);
+            listener.onForeground(packageName, activity);
         }
     }
 }

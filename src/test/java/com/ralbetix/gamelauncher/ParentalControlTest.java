@@ -50,23 +50,23 @@ public class ParentalControlTest extends AppHost {
     }
 
     /** The usage event of an activity coming to the front (MOVE_TO_FOREGROUND, i.e. ACTIVITY_RESUMED), then one poll's time. */
-    private void event(String pck, String activity, int type) throws InterruptedException {
+    private void event(String packageName, String activity, int type) throws InterruptedException {
         Thread.sleep(2);
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage(pck).setClass(activity).setTimeStamp(System.currentTimeMillis()).setEventType(type).build());
+                .setPackage(packageName).setClass(activity).setTimeStamp(System.currentTimeMillis()).setEventType(type).build());
         AppHost.idle();
     }
 
-    private void front(String pck, String activity) throws InterruptedException {
-        event(pck, activity, UsageEvents.Event.MOVE_TO_FOREGROUND);
+    private void front(String packageName, String activity) throws InterruptedException {
+        event(packageName, activity, UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     /** The service's two listeners leave the same trace (the package in front), so each is wrapped to record its calls. */
     private static void record(ParentalControlService service, String listener, List<String> calls) {
         ForegroundMonitor.Listener real = ReflectionHelpers.getField(service, listener);
-        ReflectionHelpers.setField(service, listener, (ForegroundMonitor.Listener) (pck, activity) -> {
-            calls.add(pck);
-            real.onForeground(pck, activity);
+        ReflectionHelpers.setField(service, listener, (ForegroundMonitor.Listener) (packageName, activity) -> {
+            calls.add(packageName);
+            real.onForeground(packageName, activity);
         });
     }
 
@@ -117,9 +117,9 @@ public class ParentalControlTest extends AppHost {
     @Test
     public void monitorMatchesThePackageFirstThenTheActivityNameAndReportsOnlyChanges() throws Exception {
         List<String> calls = new ArrayList<>();
-        ForegroundMonitor monitor = new ForegroundMonitor().setForegroundListener((pck, activity) -> calls.add("other " + pck));
-        monitor.addPackage("com.example.game", (pck, activity) -> calls.add("package " + activity));
-        monitor.addPackage("com.example.game.Picker", (pck, activity) -> calls.add("activity " + pck));
+        ForegroundMonitor monitor = new ForegroundMonitor().setForegroundListener((packageName, activity) -> calls.add("other " + packageName));
+        monitor.addPackage("com.example.game", (packageName, activity) -> calls.add("package " + activity));
+        monitor.addPackage("com.example.game.Picker", (packageName, activity) -> calls.add("activity " + packageName));
         monitor.setInterval(10).start(app);
         front("com.example.game", "com.example.game.Picker");
         front("android", "com.example.game.Picker");

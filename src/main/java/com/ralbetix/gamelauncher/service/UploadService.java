@@ -48,34 +48,18 @@ public class UploadService extends Service {
     private int failedCount;
 
     /**
-     * Static accessors used from the upload callbacks.
-     */
-    static int getTotalCount(UploadService uploadService) {
-        return uploadService.totalCount;
-    }
-
-    static int getUploadedCount(UploadService uploadService) {
-        return uploadService.uploadedCount;
-    }
-
-    static void setUploadedCount(UploadService uploadService, int count) {
-        uploadService.uploadedCount = count;
-    }
-
-    /**
      * Returns the file's text with each line ending in '\n'; on an I/O error returns what was read
      * so far, possibly "".
      */
-    public static String readTextFile(String filalPath, String fileName) {
+    public static String readTextFile(String folderPath, String fileName) {
         File sdcard = Environment.getExternalStorageDirectory();
-        File exact = new File(sdcard, filalPath);
+        File folder = new File(sdcard, folderPath);
         StringBuilder text = new StringBuilder();
         try {
-            BufferedReader br = new BufferedReader(new FileReader(new File(exact, fileName)));
+            BufferedReader br = new BufferedReader(new FileReader(new File(folder, fileName)));
             while (true) {
-                String readLine = br.readLine();
-                String line = readLine;
-                if (readLine != null) {
+                String line = br.readLine();
+                if (line != null) {
                     text.append(line);
                     text.append('\n');
                 } else {
@@ -116,19 +100,17 @@ public class UploadService extends Service {
     }
 
     public void showNotification(String msg) {
-        PendingIntent pintent;
+        PendingIntent pendingIntent;
         Intent intent = new Intent(getApplicationContext(), EditorActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(67108864);
-        if (Build.VERSION.SDK_INT >= 23) {
-            // Same value here as PendingIntent.FLAG_IMMUTABLE, which exists from API 23.
-            pintent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pintent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
         }
         // Id 786 is reused, so each progress message replaces the last one rather than adding a
         // notification.
-        startForeground(786, new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getResources().getString(R.string.app_name)).setContentText(msg).setAutoCancel(true).setContentIntent(pintent).build());
+        startForeground(786, new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getResources().getString(R.string.app_name)).setContentText(msg).setAutoCancel(true).setContentIntent(pendingIntent).build());
     }
 
     public void uploadIcon(final InstantApp app) {
@@ -136,10 +118,7 @@ public class UploadService extends Service {
         // entry counts as failed.
         File file = new File(Environment.getExternalStorageDirectory() + "/GameLauncher/", app.getOpenLink() + ".png");
         if (!file.exists()) {
-            StringBuilder builder = new StringBuilder();
-            builder.append(file.getAbsoluteFile());
-            builder.append(" not exist.");
-            entryFailed(builder.toString());
+            entryFailed(file.getAbsoluteFile() + " not exist.");
             return;
         }
         Uri imageUri = Uri.fromFile(file);
@@ -161,22 +140,14 @@ public class UploadService extends Service {
         appsCollection.document(app.getAppId()).set(app).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                UploadService uploadService = UploadService.this;
-                UploadService uploadService2 = UploadService.this;
                 // The count after the increment is shown, so the first success reads "1/N
                 // uploaded."
-                int uploaded = UploadService.getUploadedCount(uploadService2);
-                UploadService.setUploadedCount(uploadService2, uploaded + 1);
+                uploadedCount++;
 
-                StringBuilder builder = new StringBuilder();
-                builder.append(String.valueOf(uploaded + 1));
-                builder.append("/");
-                builder.append(String.valueOf(UploadService.getTotalCount(UploadService.this)));
-                builder.append(" uploaded.");
-                uploadService.showNotification(builder.toString());
+                showNotification(uploadedCount + "/" + totalCount + " uploaded.");
                 // Stops once every entry has been written or has failed.
-                if (UploadService.getUploadedCount(UploadService.this) + failedCount == UploadService.getTotalCount(UploadService.this)) {
-                    UploadService.setUploadedCount(UploadService.this, 0);
+                if (uploadedCount + failedCount == totalCount) {
+                    uploadedCount = 0;
                     failedCount = 0;
                     UploadService.this.dismissNotification();
                     UploadService.this.stopSelf();
@@ -207,11 +178,11 @@ public class UploadService extends Service {
             this.totalCount = array.length();
             // Icon uploads are started together; completions arrive later and in no fixed order.
             for (int index = 0; index < array.length(); index++) {
-                JSONObject obj = array.getJSONObject(index);
+                JSONObject entry = array.getJSONObject(index);
                 InstantApp app = new InstantApp();
-                app.setName(obj.getString("name"));
-                app.setOpenLink(obj.getString("openLink"));
-                app.setCategory(obj.getString("category"));
+                app.setName(entry.getString("name"));
+                app.setOpenLink(entry.getString("openLink"));
+                app.setCategory(entry.getString("category"));
                 uploadIcon(app);
             }
         } catch (JSONException e) {
@@ -219,7 +190,6 @@ public class UploadService extends Service {
             // A JSON error stops the loop, but entries already started keep uploading.
             broadcastLog(e.toString());
         }
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 }

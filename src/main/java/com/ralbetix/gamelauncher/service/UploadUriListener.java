@@ -17,10 +17,7 @@ class UploadUriListener implements OnSuccessListener<Uri> {
 
     @Override
     public void onSuccess(Uri uri) {
-        StringBuilder builder = new StringBuilder();
-        builder.append("onSuccess: uri= ");
-        builder.append(uri.toString());
-        Log.d("Constraints", builder.toString());
+        Log.d("Constraints", "onSuccess: uri= " + uri.toString());
         Log.v("morgan", "file uploaded..");
         // The icon must be set before uploadApp so the stored record carries the URI.
         this.iconListener.app.setIcon(uri.toString());
