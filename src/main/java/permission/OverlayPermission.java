@@ -10,6 +10,6 @@ public class OverlayPermission {
      * Whether the app may draw over other apps; always granted below API 23.
      */
     public static boolean isGranted(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 }

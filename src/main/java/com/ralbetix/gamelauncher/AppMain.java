@@ -47,7 +47,7 @@ public class AppMain extends Application {
             FirebaseApp.initializeApp(this, new FirebaseOptions.Builder().setApplicationId(getPackageName()).build());
         }
         new AppOpenManager(this);
-        InHouseAdManager.getInstance().setup2(this);
+        InHouseAdManager.getInstance().setup(this);
     }
 
     /**

@@ -160,7 +160,7 @@ public class AdsTest extends AppHost {
         Paper.book().write("in_house_ad_list", inHouseAds("ad00"));
 
         // AppInfo/InHouseAdInfo's date (01-01-2024) is newer than the last fetch: the list comes from "InHouseAds".
-        InHouseAdManager.getInstance().setup2(app);
+        InHouseAdManager.getInstance().setup(app);
         AppHost.idle();
         assertEquals("[ad02/0, ad01/2]", inHouseAds());
         assertEquals(3, Paper.book().<List<InHouseAd>>read("in_house_ad_list").size());
@@ -169,7 +169,7 @@ public class AdsTest extends AppHost {
         // Not newer than the last fetch (today): the stored list is only sorted; an ad shown 3 times leaves it.
         adPrefs.edit().putString("check_for_update_date", GameCatalogueTest.day(-1)).putInt("in_house_ad_imp_count_ad02", 3).commit();
         Paper.book().write("in_house_ad_list", inHouseAds("ad00", "ad02"));
-        InHouseAdManager.getInstance().setup2(app);
+        InHouseAdManager.getInstance().setup(app);
         AppHost.idle();
         assertEquals("[ad00/0]", inHouseAds());
     }

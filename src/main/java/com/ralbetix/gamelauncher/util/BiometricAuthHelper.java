@@ -11,6 +11,8 @@ import com.ralbetix.gamelauncher.R;
 
 import java.util.concurrent.Executor;
 
+import listener.BiometricCallback;
+
 /**
  * Wraps BiometricPrompt for one activity and passes every outcome to the given callback.
  */
@@ -19,9 +21,9 @@ public class BiometricAuthHelper {
 	private BiometricPrompt biometricPrompt;
 	private Executor executor;
 	private BiometricPrompt.PromptInfo promptInfo;
-	private listener.BiometricCallback callback;
+	private BiometricCallback callback;
 
-	public BiometricAuthHelper(AppCompatActivity activity, listener.BiometricCallback callback) {
+	public BiometricAuthHelper(AppCompatActivity activity, BiometricCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
 

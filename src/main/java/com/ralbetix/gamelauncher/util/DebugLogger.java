@@ -2,7 +2,7 @@ package com.ralbetix.gamelauncher.util;
 
 public class DebugLogger {
 	// Debug logging is switched off; messages are discarded.
-	public static void log(String s) {
+	public static void log(String message) {
 	}
 
 }

@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
 public class DeviceInfoUtils {
-	private static final int ONE_K_B = 1024;
+	private static final int ONE_KB = 1024;
 	private static final double ONE_MB = 1.048576E6;
 	private static final double ONE_GB = 1.073741824E9;
 	private static final double ONE_TB = 1.099511627776E12;
@@ -32,7 +32,7 @@ public class DeviceInfoUtils {
 	public static String formatBytes(long bytes) {
 		DecimalFormat dec = new DecimalFormat("#.##");
 		double size = bytes;
-		double sizeInK = size / ONE_K_B;
+		double sizeInK = size / ONE_KB;
 		double sizeInM = size / ONE_MB;
 		double sizeInG = size / ONE_GB;
 		double sizeInT = size / ONE_TB;
@@ -59,10 +59,9 @@ public class DeviceInfoUtils {
 	}
 
 	public static String getBatteryHealth(Context context){
-		// Health codes follow BatteryManager (2 good, 3 overheat, 4 dead, 5 over voltage, 7 cold);
-		// any other value, including a missing extra, gives UNKNOWN.
-		int health = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("health", 0);
-		return health == 7 ? "COLD" : health == 4 ? "DEAD" : health == 2 ? "GOOD" : health == 3 ? "OVERHEAT" : health == 5 ? "OVER VOLTAGE" : "UNKNOWN";
+		// Any other value, including a missing extra, gives UNKNOWN.
+		int health = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+		return health == BatteryManager.BATTERY_HEALTH_COLD ? "COLD" : health == BatteryManager.BATTERY_HEALTH_DEAD ? "DEAD" : health == BatteryManager.BATTERY_HEALTH_GOOD ? "GOOD" : health == BatteryManager.BATTERY_HEALTH_OVERHEAT ? "OVERHEAT" : health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE ? "OVER VOLTAGE" : "UNKNOWN";
 	}
 
 	public static String getBatteryLevel(Context context) {
@@ -75,27 +74,27 @@ public class DeviceInfoUtils {
 	}
 
 	public static String getBatteryTechnology(Context context){
-		return context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getExtras().getString("technology");
+		return context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
 	}
 
 	public static String getBatteryTemperature(Context context){
-		Intent intent2 = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+		Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// The extra is in tenths of a degree: 253 gives "25.3℃".
-		return new DecimalFormat("#.##").format((float) (intent2.getIntExtra("temperature", 0) / 10.0f)) + "℃";
+		return new DecimalFormat("#.##").format(batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f) + "℃";
 	}
 
 	public static String getCpuModel() {
 
 		String result = "";
-		String cpuinfo = "/proc/cpuinfo";
+		String cpuInfoPath = "/proc/cpuinfo";
 		StringBuffer info = new StringBuffer();
-		File cpu_info = new File(cpuinfo);
+		File cpuInfoFile = new File(cpuInfoPath);
 		// Only the first line starting with "model name" or "hardware" is kept, whichever comes
 		// first.
-		if (cpu_info.exists()) {
+		if (cpuInfoFile.exists()) {
 			try {
 
-				BufferedReader reader = new BufferedReader(new FileReader(new File(cpuinfo)));
+				BufferedReader reader = new BufferedReader(new FileReader(new File(cpuInfoPath)));
 				while (true) {
 					String line = reader.readLine();
 					if (line != null) {
@@ -124,21 +123,15 @@ public class DeviceInfoUtils {
 	}
 
 	public static String getScreenDensity(Context context){
-		// 160 dpi is density 1.0, so a density of 2.75 gives "440dpi".
-		return ((int) ((context.getResources().getDisplayMetrics().density) * 160.0f)) + "dpi";
+		// The default density is 1.0, so a density of 2.75 gives "440dpi".
+		return ((int) ((context.getResources().getDisplayMetrics().density) * DisplayMetrics.DENSITY_DEFAULT)) + "dpi";
 	}
 
 	public static int getCpuCoreCountFromFiles() {
 		class CpuFilter implements FileFilter {
-			CpuFilter() {
-			}
-
 			@Override
 			public boolean accept(File pathname) {
-				if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
-					return true;
-				}
-				return false;
+				return Pattern.matches("cpu[0-9]+", pathname.getName());
 			}
 		}
 		try {
@@ -184,11 +177,10 @@ public class DeviceInfoUtils {
 		DisplayMetrics outMetrics = new DisplayMetrics ();
 		display.getMetrics(outMetrics);
 
-		// The names are swapped, so the result reads height x width.
-		int Y = outMetrics.widthPixels;
-		int X = outMetrics.heightPixels;
+		int width = outMetrics.widthPixels;
+		int height = outMetrics.heightPixels;
 
-		String resolution = X + " x " + Y + " px";
+		String resolution = height + " x " + width + " px";
 
 		return resolution;
 	}

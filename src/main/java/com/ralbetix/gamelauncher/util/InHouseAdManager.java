@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lazy singleton, not thread-safe; setup2 must run before any method that reads or writes prefs.
+ * Lazy singleton, not thread-safe; setup must run before any method that reads or writes prefs.
  */
 public class InHouseAdManager {
 	private static InHouseAdManager instance = null;
@@ -27,7 +27,7 @@ public class InHouseAdManager {
 	private InHouseAdProviderInfo providerInfo;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
-	int prefsMode = 0;
+	int prefsMode = Context.MODE_PRIVATE;
 
 	private InHouseAdManager() {
 	}
@@ -38,13 +38,13 @@ public class InHouseAdManager {
 		adList = new ArrayList<>();
 		db.collection("InHouseAds")
 				.get()
-				.addOnSuccessListener(task -> {
-					if (!task.isEmpty()) {
-						List<DocumentSnapshot> list = task.getDocuments();
+				.addOnSuccessListener(querySnapshot -> {
+					if (!querySnapshot.isEmpty()) {
+						List<DocumentSnapshot> list = querySnapshot.getDocuments();
 						for (int i = 0; i < list.size(); i++) {
 							DocumentSnapshot doc = list.get(i);
-							InHouseAd ads = doc.toObject(InHouseAd.class);
-							adList.add(ads);
+							InHouseAd ad = doc.toObject(InHouseAd.class);
+							adList.add(ad);
 						}
 
 						Paper.book().write("in_house_ad_list", adList);
@@ -77,13 +77,13 @@ public class InHouseAdManager {
 		for (int i = 0; i < adList.size(); i++) {
 			// Impression counts and dates come from prefs, not from Firestore, so they survive
 			// refetching.
-			adList.get(i).setImpCount(getImpCount2(context, adList.get(i).getInHouseAdId()));
+			adList.get(i).setImpCount(getImpCount(context, adList.get(i).getInHouseAdId()));
 			adList.get(i).setLastImpDate(getLastImpDate(context, adList.get(i).getInHouseAdId()));
 			DebugLogger.log("name=" + adList.get(i).getName() + "ad is=" + adList.get(i).getInHouseAdId() + " imp count=" + adList.get(i).getImpCount());
 
 			//removing inactive or already shown ads
 			if (!adList.get(i).isActive() || adList.get(i).getImpCount() > 2) {
-				DebugLogger.log("" + adList.get(i).getName() + " is going remove due to active=" + adList.get(i).isActive() + " count=" + adList.get(i).getImpCount());
+				DebugLogger.log(adList.get(i).getName() + " is going remove due to active=" + adList.get(i).isActive() + " count=" + adList.get(i).getImpCount());
 				adList.remove(i);
 				// Steps back after removal so the element that shifted into index i is not
 				// skipped.
@@ -91,7 +91,7 @@ public class InHouseAdManager {
 			}
 		}
 		// Fewest impressions come first.
-		Collections.sort(adList, (ad1, ad2) -> compareByImpCount(ad1, ad2));
+		Collections.sort(adList, InHouseAdManager::compareByImpCount);
 
 	}
 
@@ -145,20 +145,20 @@ public class InHouseAdManager {
 
 	}
 
-	public void checkForInHouseAdUpdate2(Context context) {
+	public void checkForInHouseAdUpdate(Context context) {
 		DebugLogger.log("INHouseAdProvider checkForInHouseAdUpdate()");
 
-		adList = (ArrayList<InHouseAd>) Paper.book().read("in_house_ad_list");
+		adList = Paper.book().read("in_house_ad_list");
 
 		try {
 			if (adList != null) {
 				Date todayDate = Calendar.getInstance().getTime();
 
-				Date lastUpdateCkeckDate = NewHomeActivity.dateFormat.parse(getLastUpdateCheckDate(context));
+				Date lastUpdateCheckDate = NewHomeActivity.dateFormat.parse(getLastUpdateCheckDate(context));
 
 				// Dates are compared as formatted strings, so the check runs at most once per
 				// calendar day, and only when the network is up.
-				if (ConnectivityUtil.isConnected(context) && NewHomeActivity.dateFormat.format(todayDate).compareTo(NewHomeActivity.dateFormat.format(lastUpdateCkeckDate)) != 0) {
+				if (ConnectivityUtil.isConnected(context) && NewHomeActivity.dateFormat.format(todayDate).compareTo(NewHomeActivity.dateFormat.format(lastUpdateCheckDate)) != 0) {
 					Log.v("adprovider", "not check for update today..checking...");
 					checkForDataChange(context);
 				} else {
@@ -182,7 +182,7 @@ public class InHouseAdManager {
 		return prefs.getString("check_for_update_date", "01-01-2000");
 	}
 
-	public int getImpCount2(Context context, String adId) {
+	public int getImpCount(Context context, String adId) {
 		return prefs.getInt("in_house_ad_imp_count_" + adId, 0);
 	}
 
@@ -204,12 +204,12 @@ public class InHouseAdManager {
 		editor.commit();
 	}
 
-	public void setup2(Context context) {
+	public void setup(Context context) {
 		prefs = context.getSharedPreferences("game_launcher_in_house_ad_provider", prefsMode);
 		editor = prefs.edit();
 		DebugLogger.log("INHouseAdProvider setup()");
 
-		checkForInHouseAdUpdate2(context);
+		checkForInHouseAdUpdate(context);
 
 	}
 
