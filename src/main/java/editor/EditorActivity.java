@@ -110,11 +110,11 @@ public class EditorActivity extends PermissionActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean notUploaded) {
+            super.onPostExecute(notUploaded);
             DebugLogger.log("CheckValidAppAsyncTask onPostExecute");
             progressBar.setVisibility(View.GONE);
-            if (aBoolean.equals(true)) {
+            if (notUploaded) {
                 if (fromShare)
                     extractIconFromScreenshot();
                 else
@@ -191,7 +191,7 @@ public class EditorActivity extends PermissionActivity {
      * name is contained in every path, so it clears the whole folder.
      */
     public void deleteScreenshots(String screenshotName) {
-        File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Screenshots/");
+        File dir = new File(screenshotDir);
         // listFiles returns null when the folder is missing, or cannot be read even though it
         // exists.
         File[] screenshots = dir.listFiles();
@@ -207,7 +207,7 @@ public class EditorActivity extends PermissionActivity {
     public void extractIconFromScreenshot() {
         DebugLogger.log("extractAppIconFromScreenShot ");
         File file = null;
-        File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Screenshots/");
+        File dir = new File(screenshotDir);
         File[] screenshots = dir.listFiles();
         if (screenshots != null) {
             // When several files match, the last one listed wins; listing order is not defined.
@@ -263,12 +263,11 @@ public class EditorActivity extends PermissionActivity {
     }
 
     // Cuts the fixed 200x200 icon area out of the store screenshot
-    public Bitmap cropIcon(Bitmap btm) {
-        if (btm == null) return null;
+    public Bitmap cropIcon(Bitmap screenshot) {
+        if (screenshot == null) return null;
         // Throws IllegalArgumentException if the screenshot is narrower than 280 or shorter than
         // 484 pixels, the far edges of the 200x200 area at x=80, y=284.
-        Bitmap bitmap = Bitmap.createBitmap(btm, 80, 284, 200, 200, null, false);
-        return bitmap;
+        return Bitmap.createBitmap(screenshot, 80, 284, 200, 200, null, false);
     }
 
     public boolean isAppNotUploaded(String openLink) {
@@ -360,14 +359,14 @@ public class EditorActivity extends PermissionActivity {
                 Toast.makeText(this, "icon not found", Toast.LENGTH_LONG).show();
                 return;
             }
-            Uri file = Uri.fromFile(iconFile);
+            Uri iconUri = Uri.fromFile(iconFile);
             final StorageReference iconRef = storageRef.child("appIcon");
-            UploadTask uploadTask = iconRef.child(openLinkInput.getText().toString() + ".png").putFile(file);
+            UploadTask uploadTask = iconRef.child(openLinkInput.getText().toString() + ".png").putFile(iconUri);
 
             // Register observers to listen for when the upload is done or if it fails
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                @Override
-               public void onSuccess(UploadTask.TaskSnapshot o) {
+               public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                    // The download URL is requested under the same "<openLink>.png" name the icon
                    // was uploaded under.
                    iconRef.child(openLinkInput.getText().toString() + ".png")
@@ -485,7 +484,7 @@ public class EditorActivity extends PermissionActivity {
                 logReceiver, new IntentFilter("action.log"));
         // Asks for storage access at start-up; "no_action" runs nothing once it is granted.
         withStoragePermission("no_action");
-        instantApps = (ArrayList<InstantApp>) Paper.book().read("editor_instant_games");
+        instantApps = Paper.book().read("editor_instant_games");
 
         // firestore is set only on this path; loadInstantApps relies on it and is only called from
         // here.
