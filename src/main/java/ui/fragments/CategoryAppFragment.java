@@ -38,12 +38,12 @@ public class CategoryAppFragment extends NativeAdFragment {
 
 
     /**
-     * cat_pos must be 0, 1 or 2; any other value leaves the adapter null in refreshData.
+     * category must be 0, 1 or 2; any other value leaves the adapter null in refreshData.
      */
-    public static CategoryAppFragment newInstance(int cat_pos) {
+    public static CategoryAppFragment newInstance(int category) {
         CategoryAppFragment fragment = new CategoryAppFragment();
         Bundle args = new Bundle();
-        args.putInt(TAG_FLAG, cat_pos);
+        args.putInt(TAG_FLAG, category);
         fragment.setArguments(args);
         return fragment;
     }

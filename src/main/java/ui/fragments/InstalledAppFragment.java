@@ -102,7 +102,7 @@ public class InstalledAppFragment extends NativeAdFragment {
     @Override
     public void showNativeAd(NativeAd ad) {
         pendingAd = ad;
-        if (!(activity == null || adapter == null)) {
+        if (activity != null && adapter != null) {
             adapter.setNativeAd(ad, true);
         }
     }

@@ -39,16 +39,16 @@ public class WebAppFragment extends NativeAdFragment {
      * Same key string as CategoryAppFragment; each stays local to its own argument bundle.
      */
     public static String TAG_FLAG = "tag_flag";
-    private boolean showFlag;
+    private boolean showMiniGames;
     private NativeAd pendingAd;
 
     private GameLauncherPrefs connectionChecker;
 
-    public static WebAppFragment newInstance(boolean is_show) {
+    public static WebAppFragment newInstance(boolean showMiniGames) {
 
         WebAppFragment fragment = new WebAppFragment();
         Bundle args = new Bundle();
-        args.putBoolean(TAG_FLAG, is_show);
+        args.putBoolean(TAG_FLAG, showMiniGames);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,7 +60,7 @@ public class WebAppFragment extends NativeAdFragment {
 
         // When true the list is built from mini-game categories, otherwise from instant
         // categories.
-        showFlag = getArguments().getBoolean(TAG_FLAG);
+        showMiniGames = getArguments().getBoolean(TAG_FLAG);
 
         connectionChecker = new GameLauncherPrefs(getContext());
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -122,9 +122,9 @@ public class WebAppFragment extends NativeAdFragment {
     @Override
     public void refreshData() {
         // Each tab waits for its own list; while it is null the loading view stays visible.
-        if (activity != null && showFlag && activity.listMiniGameCategories() != null) {
+        if (activity != null && showMiniGames && activity.listMiniGameCategories() != null) {
             adapter = new WebAppAdapter(activity, activity.listMiniGameCategories());
-        } else if (activity != null && !showFlag && activity.listInstantCategories() != null) {
+        } else if (activity != null && !showMiniGames && activity.listInstantCategories() != null) {
             adapter = new WebAppAdapter(activity, activity.listInstantCategories());
         } else {
             return;

@@ -58,8 +58,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public static boolean adsEnabled;
 
     public static boolean isAdsEnabled() {
-        boolean ads = adsEnabled;
-        return ads;
+        return adsEnabled;
     }
 
     public static void setAdsEnabled(boolean value) {
@@ -168,10 +167,10 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
 
-    protected void showInterstitial(Activity mActivity) {
+    protected void showInterstitial(Activity activity) {
         // Show the ad if it's ready, otherwise just log it.
         if (interstitialAd != null) {
-            interstitialAd.show(mActivity);
+            interstitialAd.show(activity);
         } else {
             DebugLogger.log("The interstitial ad wasn't ready yet.");
         }

@@ -57,7 +57,7 @@ public class SettingActivity extends AppCompatActivity {
     private RadioGroup lockTypeGroup;
     private RadioButton fingerprintButton;
     private RadioButton passCodeButton;
-    private BiometricAuthHelper fingerprintManager;
+    private BiometricAuthHelper biometricHelper;
     private AlertDialog dialog;
     private PassCodeView passCodeView;
     private boolean pendingPolicyAccess;
@@ -100,17 +100,16 @@ public class SettingActivity extends AppCompatActivity {
         }
     }
 
-    public void setDefaultLauncher(boolean z) {
+    public void setDefaultLauncher(boolean enable) {
         // Only acts when enabling and this app is not already the default home. Disabling does
         // nothing here. The comparison throws if no home activity resolves, since
         // getDefaultLauncherPackage then returns null.
-        if (!z || !getDefaultLauncherPackage().equals(getPackageName())) {
-            if (z) {
+        if (!enable || !getDefaultLauncherPackage().equals(getPackageName())) {
+            if (enable) {
                 // Record the home-button click before the chooser opens, because the chooser takes
                 // focus away from this activity.
                 preferences.setHomeButtonClicked(true);
                 SettingActivity.openHomeChooser(this);
-                return;
             }
             return;
         }
@@ -146,18 +145,17 @@ public class SettingActivity extends AppCompatActivity {
         passCodeView.setFilledDrawable(R.drawable.filled_dot);
         passCodeView.setOnTextChangeListener(new PassCodeView.OnTextChangeListener() {
             @Override
-            public void onTextChanged(String str) {
+            public void onTextChanged(String text) {
                 // The passcode is saved only when exactly 4 characters have been entered. Entering
                 // it also switches fingerprint off, because the two lock types are kept mutually
                 // exclusive in preferences.
-                if (str.length() == 4) {
+                if (text.length() == 4) {
                     SettingActivity.this.preferences.setUsePassCode(true);
                     SettingActivity.this.preferences.setUseFingerprint(false);
-                    SettingActivity.this.preferences.setPassCode(str);
+                    SettingActivity.this.preferences.setPassCode(text);
                     // Reset before hiding, so the next time the pad opens it starts empty.
                     SettingActivity.this.passCodeView.reset();
-                    SettingActivity activity = SettingActivity.this;
-                    activity.hideWithAnimation(activity.passcodeLayout, 300);
+                    hideWithAnimation(passcodeLayout, 300);
                     SettingActivity.this.preferences.setLockEnable(true);
                     // Calling onResume directly reruns refreshSwitches, so the switches and radio
                     // buttons match the passcode just saved. The lifecycle does not advance.
@@ -189,8 +187,8 @@ public class SettingActivity extends AppCompatActivity {
 
     CompoundButton.OnCheckedChangeListener childModeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 // Child mode is stored as on only when this app is already the default launcher.
                 // Otherwise the dialog decides, and the switch stays checked in the UI until the
                 // next refresh. Throws if no home activity resolves.
@@ -254,12 +252,11 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 SettingActivity.this.dialog.dismiss();
                 if (radioGroup.getCheckedRadioButtonId() == R.id.radioButtonFingerprint) {
-                    if (SettingActivity.this.fingerprintManager != null) {
-                        SettingActivity.this.fingerprintManager.authenticate(getString(R.string.biometric_subtitle_enable));
+                    if (SettingActivity.this.biometricHelper != null) {
+                        SettingActivity.this.biometricHelper.authenticate(getString(R.string.biometric_subtitle_enable));
                     }
                 } else {
-                    SettingActivity activity = SettingActivity.this;
-                    activity.showWithAnimation(activity.passcodeLayout, 300);
+                    showWithAnimation(passcodeLayout, 300);
                 }
             }
         });
@@ -327,13 +324,13 @@ public class SettingActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void showToast(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
-    public void hideWithAnimation(final View view, int i) {
+    public void hideWithAnimation(final View view, int durationMillis) {
         TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, screenHeight);
-        translateAnimation.setDuration(i);
+        translateAnimation.setDuration(durationMillis);
         view.startAnimation(translateAnimation);
         translateAnimation.setAnimationListener(new TranslateAnimation.AnimationListener() {
             @Override
@@ -351,28 +348,28 @@ public class SettingActivity extends AppCompatActivity {
         });
     }
 
-    public void showWithAnimation(View view, int i) {
+    public void showWithAnimation(View view, int durationMillis) {
         view.setVisibility(View.VISIBLE);
         TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, screenHeight, 0.0f);
-        translateAnimation.setDuration(i);
+        translateAnimation.setDuration(durationMillis);
         translateAnimation.setFillAfter(true);
         view.startAnimation(translateAnimation);
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        DebugLogger.log("onActivityResult requestCode=" + i);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        DebugLogger.log("onActivityResult requestCode=" + requestCode);
         // Lock is enabled only for this request code, and only if overlay permission was actually
         // granted when the user came back.
-        if (i == overlayRequestCode && OverlayPermission.isGranted(this)) {
+        if (requestCode == overlayRequestCode && OverlayPermission.isGranted(this)) {
             preferences.setLockEnable(true);
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         preferences = new GameLauncherPrefs(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -481,22 +478,21 @@ public class SettingActivity extends AppCompatActivity {
         fingerprintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (fingerprintManager != null) {
-                    fingerprintManager.authenticate(getString(R.string.biometric_subtitle_enable));
+                if (biometricHelper != null) {
+                    biometricHelper.authenticate(getString(R.string.biometric_subtitle_enable));
                 } else {
                     showToast("Unknown error while asking for fingerprint.");
                 }
             }
         });
 
-        boolean isBiometricAvailable;
-        isBiometricAvailable = BiometricAuthHelper.isBiometricAvailable(this);
-        // INVISIBLE rather than GONE keeps the radio group layout stable. fingerprintManager stays
+        boolean isBiometricAvailable = BiometricAuthHelper.isBiometricAvailable(this);
+        // INVISIBLE rather than GONE keeps the radio group layout stable. biometricHelper stays
         // null in this case.
         if (!isBiometricAvailable) {
             fingerprintButton.setVisibility(View.INVISIBLE);
         } else {
-            fingerprintManager = new BiometricAuthHelper(this, new BiometricCallback() {
+            biometricHelper = new BiometricAuthHelper(this, new BiometricCallback() {
                 @Override
                 public void onAuthenticationSucceeded() {
                     preferences.setUseFingerprint(true);
@@ -511,7 +507,7 @@ public class SettingActivity extends AppCompatActivity {
                 public void onAuthenticationFailed() {
                 }
                 @Override
-                public void onAuthenticationError(String str) {
+                public void onAuthenticationError(String error) {
                 }
             });
         }

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralbetix.gamelauncher.R;
 
@@ -23,8 +22,6 @@ public class AdMobNativeAdViewHolder extends RecyclerView.ViewHolder {
         // its descendants in the item layout.
         adView = itemView.findViewById(R.id.adView);
 
-        // The media view is cast explicitly because setMediaView takes a MediaView, not a plain
-        // View.
         adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Register the view used for each individual asset.
