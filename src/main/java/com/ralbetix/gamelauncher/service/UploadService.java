@@ -81,6 +81,14 @@ public class UploadService extends Service {
     public void entryFailed(String message) {
         broadcastLog(message);
         failedCount++;
+        stopWhenAllDone();
+    }
+
+    /**
+     * Stops once every entry has been written or has failed, and resets the counts for the next
+     * batch.
+     */
+    private void stopWhenAllDone() {
         if (uploadedCount + failedCount == totalCount) {
             uploadedCount = 0;
             failedCount = 0;
@@ -145,13 +153,7 @@ public class UploadService extends Service {
                 uploadedCount++;
 
                 showNotification(uploadedCount + "/" + totalCount + " uploaded.");
-                // Stops once every entry has been written or has failed.
-                if (uploadedCount + failedCount == totalCount) {
-                    uploadedCount = 0;
-                    failedCount = 0;
-                    UploadService.this.dismissNotification();
-                    UploadService.this.stopSelf();
-                }
+                stopWhenAllDone();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
