@@ -527,8 +527,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * refresh controls whether the list is refreshed immediately. sizeFactor is the column count of the
-     * hosting screen, and it stays 1 when the context matches none of the known activities.
+     * refresh controls whether the list is refreshed immediately. sizeFactor is the column count of
+     * the hosting screen, and it stays 1 when the context matches none of the known activities.
      */
     public void setNativeAd(Object nativeAd, boolean refresh) {
         DebugLogger.log("setNativeAd called...");

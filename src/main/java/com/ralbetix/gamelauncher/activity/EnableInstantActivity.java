@@ -55,8 +55,8 @@ extends AppCompatActivity {
     private ViewPager viewPager;
 
     /**
-     * Rebuilds every dot on each page change and highlights the dot at index selectedPage. selectedPage must be below
-     * imageIds.length, and imageIds must be set before the first call.
+     * Rebuilds every dot on each page change and highlights the dot at index selectedPage, which
+     * must be below imageIds.length; imageIds must be set before the first call.
      */
     private void updateDots(int selectedPage) {
         this.dots = new TextView[this.imageIds.length];

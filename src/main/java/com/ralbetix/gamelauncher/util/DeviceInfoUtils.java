@@ -94,7 +94,7 @@ public class DeviceInfoUtils {
 		if (cpuInfoFile.exists()) {
 			try {
 
-				BufferedReader reader = new BufferedReader(new FileReader(new File(cpuInfoPath)));
+				BufferedReader reader = new BufferedReader(new FileReader(cpuInfoFile));
 				while (true) {
 					String line = reader.readLine();
 					if (line != null) {
